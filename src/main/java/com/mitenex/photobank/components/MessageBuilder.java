@@ -1,0 +1,72 @@
+package com.mitenex.photobank.components;
+
+import java.util.ArrayList;
+
+/**
+ * Fluent list of MessageItem entries in insertion order, read by ControlButton.showWithTag.
+ */
+public class MessageBuilder {
+
+	ArrayList items = new ArrayList();
+	
+	public MessageBuilder() {}
+	
+	public MessageBuilder addInfo(String text) {
+		items.add(new MessageItem(MessageBuilder.this, MessageType.INFO, text, null));
+		return MessageBuilder.this;
+	}
+	
+	public MessageBuilder addButton(String text, Integer id) {
+		items.add(new MessageItem(MessageBuilder.this, MessageType.BUTTON, text, id));
+		return MessageBuilder.this;
+	}
+	
+	/**
+	 * True as soon as any progress entry is found.
+	 */
+	public boolean hasProgress() {
+		boolean result = false;
+		for(MessageItem item : (ArrayList<MessageItem>) items) {
+			if(item.type == MessageType.PROGRESS) {
+				result = true;
+				break;
+			}
+		}
+		return result;
+	}
+	
+	public MessageBuilder addWarning(String text) {
+		items.add(new MessageItem(MessageBuilder.this, MessageType.WARN, text, null));
+		return MessageBuilder.this;
+	}
+	
+	public MessageBuilder addError(String text) {
+		items.add(new MessageItem(MessageBuilder.this, MessageType.ERROR, text, null));
+		return MessageBuilder.this;
+	}
+	
+	public MessageBuilder addProgress(String text) {
+		items.add(new MessageItem(MessageBuilder.this, MessageType.PROGRESS, text, null));
+		return MessageBuilder.this;
+	}
+	
+	/**
+	 * Case-insensitive match against info, warning and error texts only. Progress and button texts
+	 * are never compared.
+	 */
+	public boolean hasMessage(String msg) {
+		boolean result = false;
+		for(MessageItem item : (ArrayList<MessageItem>) items) {
+			if(item.type == MessageType.INFO 
+					|| item.type == MessageType.WARN 
+					|| item.type == MessageType.ERROR) {
+				if(item.text.equalsIgnoreCase(msg)) {
+					result = true;
+					break;
+				}
+			}
+		}
+		return result;
+	}
+	
+}

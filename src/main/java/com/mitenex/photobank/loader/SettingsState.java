@@ -1,0 +1,20 @@
+package com.mitenex.photobank.loader;
+
+import com.mitenex.photobank.storage.StorageVolume;
+
+import java.util.ArrayList;
+
+/**
+ * Filled by SettingsLoader.loadState. rootFolder, title and label are not set there.
+ */
+public class SettingsState  {
+	
+	 public ArrayList folders = null;
+	 public ArrayList storages = null;
+	 public StorageVolume currentFolder = null;
+	 public StorageVolume rootFolder = null;
+	 public String title = null;
+	 public String label = null;
+	 public boolean loaded = false;
+
+}

@@ -1,0 +1,14 @@
+package com.mitenex.photobank.settings;
+
+import android.annotation.TargetApi;
+import android.content.SharedPreferences.Editor;
+
+class PrefsApplier {
+	/**
+	 * Keeps the API 9 call apply() in its own class, used only from SDK 9 on.
+	 */
+	@TargetApi(9)
+	public static void applyEditor(Editor editor) {
+		editor.apply();
+	}
+}

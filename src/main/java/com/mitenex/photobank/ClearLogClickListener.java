@@ -18,9 +18,9 @@ class ClearLogClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int whichButton) {
 		// clear log data
-		activity.logView.setText("");
+		activity.logText.setText("");
 		AppLog.getInstance().clear(activity);		  		
-		activity.refreshLog(); // refresh screen
+		activity.showEmptyState(); // refresh screen
 	}
 	
 }

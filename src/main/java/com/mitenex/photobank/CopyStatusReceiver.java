@@ -31,7 +31,7 @@ class CopyStatusReceiver extends BroadcastReceiver {
                     activity.controlStatus = new MessageBuilder().
                             addProgress(activity.getResources().getString(R.string.ctrl_btn_progress_copy)).
                             addButton(activity.getResources().getString(R.string.ctrl_btn_btn_stop), 2);
-                    activity.controlButton.showStatus(activity.controlStatus);
+                    activity.controlButton.show(activity.controlStatus);
                     activity.controlButton.updateProgress(totalBacked, totalToBackup);
                 }
             // Copying finished
@@ -47,7 +47,7 @@ class CopyStatusReceiver extends BroadcastReceiver {
                             addWarning(activity.getResources().getString(R.string.ctrl_btn_some)).
                             addButton(activity.getResources().getString(R.string.ctrl_btn_btn_details), 3);
                 }
-                activity.controlButton.showStatus(activity.controlStatus);
+                activity.controlButton.show(activity.controlStatus);
             // Copying ended: rescan the source or ask to connect
             } else if ( status == 5 ) {
                 // With a valid source a rescan starts, and the return skips re-enabling the action
@@ -62,22 +62,22 @@ class CopyStatusReceiver extends BroadcastReceiver {
                 activity.controlStatus = new MessageBuilder().
                         addError(activity.getResources().getString(R.string.ctrl_btn_cant_write_dest)).
                         addButton(activity.getResources().getString(R.string.ctrl_btn_btn_retry), 4);
-                activity.controlButton.showStatus(activity.controlStatus);
+                activity.controlButton.show(activity.controlStatus);
             } else if ( status == 2 ) {
                 activity.controlStatus = new MessageBuilder().
                         addError(activity.getResources().getString(R.string.ctrl_btn_cant_write_mirr)).
                         addButton(activity.getResources().getString(R.string.ctrl_btn_btn_retry), 4);
-                activity.controlButton.showStatus(activity.controlStatus);
+                activity.controlButton.show(activity.controlStatus);
             } else if ( status == 3 ) {
                 activity.controlStatus = new MessageBuilder().
                         addWarning(activity.getResources().getString(R.string.ctrl_btn_cant_read)).
                         addButton(activity.getResources().getString(R.string.ctrl_btn_reconnect));
-                activity.controlButton.showStatus(activity.controlStatus);
+                activity.controlButton.show(activity.controlStatus);
             } else if ( status == 4 ) {
                 activity.controlStatus = new MessageBuilder().
                         addError(activity.getResources().getString(R.string.ctrl_btn_error)).
                         addButton(activity.getResources().getString(R.string.ctrl_btn_btn_details), 3);
-                activity.controlButton.showStatus(activity.controlStatus);
+                activity.controlButton.show(activity.controlStatus);
             }
             // Every status except progress (6), including unknown codes, re-enables the actions
             // and refreshes the folder stats.

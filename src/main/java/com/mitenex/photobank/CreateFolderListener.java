@@ -45,7 +45,7 @@ class CreateFolderListener implements DialogInterface.OnClickListener {
 				// missing parents.
 				if (!newDir.exists() && newDir.mkdir()) {
 					ToastHelper.show(browser, browser.getResources().getString(R.string.toast_new_dir_success, name));
-					browser.listPath(newDir);
+					browser.navigateTo(newDir);
 				} else {
 					ToastHelper.show(browser, browser.getResources().getString(R.string.toast_new_dir_failure, name));
 				}

@@ -34,7 +34,7 @@ class DeleteStatusReceiver extends BroadcastReceiver {
                 activity.controlStatus = new MessageBuilder().
                         addInfo(activity.getResources().getString(R.string.ctrl_btn_some_deleted)).
                         addButton(activity.getResources().getString(R.string.ctrl_btn_btn_details), 3);
-                activity.controlButton.showStatus(activity.controlStatus);
+                activity.controlButton.show(activity.controlStatus);
             // Deleting in progress
             } else if ( status == 2 ) {
                 int totalBacked		= intent.getIntExtra("progressCurr", 0);
@@ -45,7 +45,7 @@ class DeleteStatusReceiver extends BroadcastReceiver {
                     activity.controlStatus = new MessageBuilder().
                             addProgress(activity.getResources().getString(R.string.ctrl_btn_progress_delete)).
                             addButton(activity.getResources().getString(R.string.ctrl_btn_btn_delete), 5);
-                    activity.controlButton.showStatus(activity.controlStatus);
+                    activity.controlButton.show(activity.controlStatus);
                     activity.controlButton.updateProgress(totalBacked, totalToBackup);
                 }
             }

@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Lists the readable subfolders of one directory in the background, adding them to browser.items
+ * Lists the readable subfolders of one directory in the background, adding them to browser.adapter
  * one at a time.
  */
 class DirectoryLoadTask extends AsyncTask<File, FileBrowserItem, Void> {
@@ -66,12 +66,12 @@ class DirectoryLoadTask extends AsyncTask<File, FileBrowserItem, Void> {
 	@Override
 	protected void onProgressUpdate(FileBrowserItem... values) {
 		// Runs on the UI thread, once per publishProgress call.
-		browser.items.add(values[0]);
+		browser.adapter.add(values[0]);
 	}
 
   @Override
   protected void onPreExecute() {
     // Clears the old listing on the UI thread before the background scan starts.
-    browser.items.clear();
+    browser.adapter.clear();
   }
 }

@@ -85,7 +85,7 @@ public class FileBrowserActivity extends SherlockFragmentActivity implements Ada
     /**
      * Navigate to and display the given directory, or to the parent directory if null.
      */
-    private void navigateTo(File dir) {
+    void navigateTo(File dir) {
 
         // Only allow changing dir if file loading is NOT in progress otherwise risk problems
         if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {

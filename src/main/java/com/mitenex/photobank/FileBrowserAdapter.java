@@ -33,14 +33,14 @@ class FileBrowserAdapter extends ArrayAdapter {
 		}
 		
 		// -1 means no icon. GONE hides it and frees its space.
-		if (((FileBrowserItem)getItem(position)).getIconResId() != -1) {
-			holder.icon.setImageResource(((FileBrowserItem)getItem(position)).getIconResId());
+		if (((FileBrowserItem)getItem(position)).getItemCount() != -1) {
+			holder.icon.setImageResource(((FileBrowserItem)getItem(position)).getItemCount());
 			holder.icon.setVisibility(View.VISIBLE);
 		} else {
 			holder.icon.setVisibility(View.GONE);
 		}
 		holder.fileName.setText(((FileBrowserItem)getItem(position)).getName());
-		holder.lastModified.setText(((FileBrowserItem)getItem(position)).getLastModified());
+		holder.lastModified.setText(((FileBrowserItem)getItem(position)).getDetail());
 		
 		return inflated;
 	}

@@ -162,7 +162,7 @@ public class MainActivity extends SherlockFragmentActivity
      * destination folder both flags stay false, so the warning for both targets is shown. With no
      * mirror, only the destination's free space is checked.
      */
-    private void checkSpaceForFolders(LongPair sizeFilePair, String destFolder, String mirrorFolder)
+    void checkSpaceForFolders(LongPair sizeFilePair, String destFolder, String mirrorFolder)
     {
         boolean destHasSpace = false;
         boolean mirrorHasSpace = false;
@@ -261,6 +261,8 @@ public class MainActivity extends SherlockFragmentActivity
 
     private void setActionsEnabled(boolean isEnabled)
     {
+        // onPrepareOptionsMenu re-checks the Delete item against the current state.
+        supportInvalidateOptionsMenu();
     }
 
     /**

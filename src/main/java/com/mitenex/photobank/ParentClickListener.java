@@ -12,6 +12,6 @@ class ParentClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		browser.goToParent();
+		browser.confirmSelection();
 	}
 }

@@ -3,20 +3,20 @@ package com.mitenex.photobank;
 import com.mitenex.photobank.components.MessageBuilder;
 
 /**
- * Paths start as empty strings, not null; label and icon start as null.
+ * Folder texts start as empty strings, not null; mediaSourcePath and controlStatus start as null.
  */
 class PathState {
-    String mirrorPath, path;
-    String label;
-    MessageBuilder icon;
-    LongPair info;
+    String mirrorFolderText, destFolderText;
+    String mediaSourcePath;
+    MessageBuilder controlStatus;
+    LongPair sizeFileTag;
     final MainActivity activity;
 
     PathState(MainActivity activity) {
-        path = "";
-        mirrorPath = "";
-        label = null;
-        icon = null;
+        destFolderText = "";
+        mirrorFolderText = "";
+        mediaSourcePath = null;
+        controlStatus = null;
         this.activity = activity;
     }
 }

@@ -1,5 +1,6 @@
 package com.mitenex.photobank;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -8,12 +9,13 @@ import com.mitenex.photobank.util.ClickAction;
 import com.mitenex.photobanklite.R;
 
 /**
- * Opens the store link from MainActivity; same behaviour as ProLinkClickListener.
+ * Opens the store link from an activity (MainActivity's link, and the ad image through
+ * AdClickListener); same behaviour as ProLinkClickListener.
  */
 class ProLinkAction implements ClickAction {
-	final MainActivity activity;
+	final Activity activity;
 	
-	ProLinkAction(MainActivity activity){
+	ProLinkAction(Activity activity){
 		this.activity = activity;
 	}
 

@@ -31,12 +31,12 @@ class ProgressReceiver extends BroadcastReceiver {
     	  this.activity.controlStatus = new MessageBuilder()
     				.addInfo(this.activity.getString(
         			R.string.ctrl_btn_no_media));
-    	  this.activity.controlButton.setStatus(this.activity.controlStatus);
+    	  this.activity.controlButton.show(this.activity.controlStatus);
       } else if (newFiles == 0){
     	  this.activity.controlStatus = new MessageBuilder()
   				.addInfo(this.activity.getString(
       			R.string.ctrl_btn_fresh));
-    	  this.activity.controlButton.setStatus(this.activity.controlStatus);
+    	  this.activity.controlButton.show(this.activity.controlStatus);
 
       }else {
     	  // Space is checked for both the destination and the mirror path.

@@ -12,6 +12,6 @@ class ReloadListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		browser.listPath(null);
+		browser.navigateTo(null);
 	}
 }

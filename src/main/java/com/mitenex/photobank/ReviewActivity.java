@@ -175,7 +175,7 @@ public class ReviewActivity extends SherlockFragmentActivity
         	AppSettings.getInstance().setPrefs(prefsStore);
         }
 
-        if (IncrementalLogDao.getInstance().dbHelper == null){
+        if (IncrementalLogDao.getInstance().helper == null){
         	// The application context keeps the singleton from holding on to this activity.
         	IncrementalLogDao.getInstance().init(	
         			this.getApplicationContext());
@@ -280,7 +280,7 @@ public class ReviewActivity extends SherlockFragmentActivity
         	this.photoLoader.pause();
         	this.photoLoader.stop();
         }
-        this.adView.a();	
+        this.adView.destroy();	
         super.onDestroy();
 	}
 

@@ -24,7 +24,7 @@ class StopBackupClickListener implements View.OnClickListener {
 		this.activity.controlStatus = new MessageBuilder()
 				.addInfo(this.activity.getResources().getString(
             			R.string.ctrl_btn_stopping));
-		this.activity.controlButton.setStatus(this.activity.controlStatus);
+		this.activity.controlButton.show(this.activity.controlStatus);
 		// call stop method in service
 	    Intent intent = new Intent(this.activity, 
 	    		BackupFilesService.class);

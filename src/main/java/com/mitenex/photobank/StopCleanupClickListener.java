@@ -24,7 +24,7 @@ class StopCleanupClickListener implements View.OnClickListener {
 		this.activity.controlStatus = new MessageBuilder()
 				.addInfo(this.activity.getResources().getString(
             			R.string.ctrl_btn_stopping_cleanup));
-		this.activity.controlButton.setStatus(this.activity.controlStatus);
+		this.activity.controlButton.show(this.activity.controlStatus);
 		// call stop method in delete service
 	    Intent intent = new Intent(this.activity, DeleteAllService.class);
 	    // The stop request is a service intent carrying interrupt = "T", not a separate call.

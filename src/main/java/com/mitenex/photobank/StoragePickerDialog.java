@@ -81,8 +81,8 @@ public class StoragePickerDialog extends DialogFragment {
 				} else {
 					// spannable
 					String info = String.format(getString(R.string.stats_info_verbose),
-							item.stats.freeSpace,
-							item.stats.totalSpace);
+							item.stats.freeText,
+							item.stats.totalText);
 
 					SpannableString label = new SpannableString(item.label + "\n" + info);
 					// Shrinks only the second line: the span covers the last info.length()

@@ -95,7 +95,7 @@ public class FolderTextView extends TextView {
 		// Drawn only when stats are set and the view is enabled. The label is rebuilt on every
 		// draw.
 		if(storageStats != null && isEnabled()) {
-			overlayText = storageStats.freeLabel + " free";
+			overlayText = storageStats.freeText + " free";
 			float textWidth = textPaint.measureText(overlayText);
 			int w = (int)((overlayWidth + textWidth + 0.5f));
 			

@@ -22,6 +22,13 @@ public class MessageBuilder {
 	}
 	
 	/**
+	 * A button with no action: no listener is registered for id 0.
+	 */
+	public MessageBuilder addButton(String text) {
+		return addButton(text, 0);
+	}
+	
+	/**
 	 * True as soon as any progress entry is found.
 	 */
 	public boolean hasProgress() {

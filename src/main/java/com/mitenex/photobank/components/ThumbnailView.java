@@ -95,7 +95,7 @@ public class ThumbnailView extends ImageView implements View.OnClickListener  {
 		Object tagObj = getTag();
 		if (tagObj != null && (tagObj instanceof MediaFileInfo)) {
 			MediaFileInfo item = (MediaFileInfo) tagObj;
-			String extension = FileUtils.getExtension(item.fileName);
+			String extension = FileUtils.getExtension(item.name);
 			String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 			if (type != null) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);	
@@ -227,10 +227,10 @@ public class ThumbnailView extends ImageView implements View.OnClickListener  {
 				
 				// Labels are fitted to viewHeight, which is the width of the square the image
 				// fills.
-				drawLabel(canvas, item.fileName, 0, 0, viewHeight, true);
+				drawLabel(canvas, item.name, 0, 0, viewHeight, true);
 				
 				drawLabel(canvas, FileUtils.formatByteCount(item.size, true), 0, lineHeight, viewHeight, false);
-				if (item.mediaType == MediaKinds.AUDIO || item.mediaType == MediaKinds.VIDEO) {
+				if (item.type == MediaKinds.AUDIO || item.type == MediaKinds.VIDEO) {
 					// The duration row is drawn only when a duration is known.
 					if (item.duration > 0) 
 						drawLabel(canvas, FileUtils.formatDuration(item.duration), 0, 2 * lineHeight, viewHeight, false);

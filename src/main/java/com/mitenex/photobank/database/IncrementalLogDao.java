@@ -242,9 +242,13 @@ public class IncrementalLogDao {
         database.beginTransaction();
         try {
             for (int i = 0; i < n; ++i) {
-                updateStatement.bindString(1, entries[i].getAsString("dest_path"));
+                // bindString rejects null, so a missing path (a file not read) is bound as SQL NULL.
+                if (entries[i].getAsString("dest_path") == null) {
+                    updateStatement.bindNull(1);
+                } else {
+                    updateStatement.bindString(1, entries[i].getAsString("dest_path"));
+                }
                 updateStatement.bindLong(2, entries[i].getAsLong("status"));
-                // bindString rejects null, so a missing mirror path is bound as SQL NULL.
                 if (entries[i].getAsString("mirror_path") == null) {
                     updateStatement.bindNull(3);
                 } else {

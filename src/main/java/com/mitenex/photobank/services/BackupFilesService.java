@@ -520,7 +520,7 @@ public class BackupFilesService extends BaseIntentService {
         // First pass: every vendor folder is created and checked before any copying. A destination
         // failure gives result 1 and a mirror failure result 2, and either aborts the whole run.
         Cursor vendorsList =
-                IncrementalLogDao.getInstance().getVendors();
+                IncrementalLogDao.getInstance().queryVendors();
         int vendorIdIndex =
                 vendorsList.getColumnIndexOrThrow("_id");
         int vendorNameIndex =
@@ -616,7 +616,7 @@ public class BackupFilesService extends BaseIntentService {
         if (result == 0) {
 
             Cursor filesList =
-                    IncrementalLogDao.getInstance().getEntriesForBackup(
+                    IncrementalLogDao.getInstance().queryByStatus(
                             "0",
                             "3");
             int entryIdIndex =
@@ -640,11 +640,11 @@ public class BackupFilesService extends BaseIntentService {
             broadcastIntent.putExtra("status", 6);
             broadcastIntent.putExtra("progressMax", totalFiles);
 
-            // All row updates run between beginBatch and endBatch, and endBatch is in the finally
-            // block.
+            // All row updates run between prepareUpdateStatement and closeUpdateStatement, and
+            // closeUpdateStatement is in the finally block.
             try {
                 // Start processing of the current batch
-                IncrementalLogDao.getInstance().beginBatch();
+                IncrementalLogDao.getInstance().prepareUpdateStatement();
                 // Reset so that a run with no entries reports -1 to completed().
                 vendorId = -1L;
 
@@ -786,14 +786,14 @@ public class BackupFilesService extends BaseIntentService {
                 // Store file update batches
                 if (totalCopiedInLast20Batch > 0) {
                     // Runs in the finally block, so rows queued before a break or exception are
-                    // still written, and before endBatch.
+                    // still written, and before closeUpdateStatement.
                     IncrementalLogDao.getInstance()
                         .updateEntries(batchValues,
                             totalCopiedInLast20Batch);
                 }
 
                 // End processing of the current batch
-                IncrementalLogDao.getInstance().endBatch();
+                IncrementalLogDao.getInstance().closeUpdateStatement();
             }
         }
 

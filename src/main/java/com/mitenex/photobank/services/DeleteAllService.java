@@ -131,7 +131,7 @@ public class DeleteAllService extends BaseIntentService {
                 LocalBroadcastManager.getInstance(this);
 
         Cursor entriesList = IncrementalLogDao.getInstance()
-                .getEntriesByVendors(vendorsIds);
+                .queryMirrorsByVendor(vendorsIds);
         int entryIdIndex = entriesList.getColumnIndexOrThrow("_id");
         int filePathIndex = entriesList.getColumnIndexOrThrow("dest_path");
         int mirrorPathIndex = entriesList.getColumnIndexOrThrow("mirror_path");
@@ -257,10 +257,10 @@ public class DeleteAllService extends BaseIntentService {
 
             // Delete selected vendors
             IncrementalLogDao.getInstance()
-                .deleteVendors(vendorsIds);
+                .deleteByVendorIds(vendorsIds);
 
-            IncrementalLogDao.getInstance().cleanupAfterDelete();
-            IncrementalLogDao.getInstance().refreshAfterDelete();
+            IncrementalLogDao.getInstance().deleteOrphanVendors();
+            IncrementalLogDao.getInstance().countNonCameraVendors();
 
             // Log into file
             AppLog.getInstance()
@@ -273,9 +273,9 @@ public class DeleteAllService extends BaseIntentService {
         } else {
 
             // Update deleted entries
-            IncrementalLogDao.getInstance().deleteEntries(deleted);
-            IncrementalLogDao.getInstance().cleanupAfterDelete();
-            IncrementalLogDao.getInstance().refreshAfterDelete();
+            IncrementalLogDao.getInstance().deleteByIds(deleted);
+            IncrementalLogDao.getInstance().deleteOrphanVendors();
+            IncrementalLogDao.getInstance().countNonCameraVendors();
 
             if (interrupted) {
                 // Log into file
@@ -301,7 +301,7 @@ public class DeleteAllService extends BaseIntentService {
         }
 
         // Called whatever the outcome.
-        IncrementalLogDao.getInstance().finishDelete();
+        IncrementalLogDao.getInstance().vacuum();
 
         // Clear disk cache
         try {

@@ -1,0 +1,78 @@
+package com.mitenex.photobank;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * Plays Android's part around the app under Robolectric: runs what the main looper has due, gives
+ * background tasks time to end, and runs each service the app started, one intent at a time.
+ */
+final class Host {
+
+	private Host() {
+	}
+
+	/** Plays the host for the given seconds of the app's time. */
+	static void run(int seconds) {
+		for (int step = 0; step < seconds * 4; step++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			runStartedServices();
+			try {
+				Thread.sleep(15);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Runs each started service's intent through onHandleIntent, as the queued service would. */
+	@SuppressWarnings("unchecked")
+	static void runStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Class<? extends IntentService> service = (Class<? extends IntentService>) Class
+						.forName(intent.getComponent().getClassName());
+				Robolectric.buildIntentService(service, intent).create().handleIntent().destroy();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The texts of the shown views of an activity's window, one a line. */
+	static String screenText(Activity activity) {
+		StringBuilder text = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), text);
+		return text.toString();
+	}
+
+	private static void collect(View view, StringBuilder text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			text.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), text);
+			}
+		}
+	}
+}

@@ -10,9 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mitenex.photobank.database.IncrementalLogDao;
+import com.mitenex.photobank.imaging.MediaInfoFactory;
+import com.mitenex.photobank.logging.AppLog;
+import com.mitenex.photobank.settings.AppSettings;
+import com.mitenex.photobank.storage.StorageManager;
+import com.mitenex.photobank.util.ActivityNavigator;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -22,6 +30,23 @@ import java.time.Duration;
 final class Host {
 
 	private Host() {
+	}
+
+	/**
+	 * Forgets the app's singletons, as a new process would: each test gets a fresh application
+	 * from Robolectric, and the singletons would otherwise keep the last test's stores.
+	 */
+	static void reset() {
+		for (Class<?> type : new Class<?>[] { AppSettings.class, IncrementalLogDao.class, AppLog.class,
+				StorageManager.class, ActivityNavigator.class, MediaInfoFactory.class }) {
+			try {
+				Field instance = type.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** Plays the host for the given seconds of the app's time. */

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Plays Android's part around the app under Robolectric: runs what the main looper has due, gives
@@ -34,9 +37,21 @@ final class Host {
 
 	/**
 	 * Forgets the app's singletons, as a new process would: each test gets a fresh application
-	 * from Robolectric, and the singletons would otherwise keep the last test's stores.
+	 * from Robolectric, and the singletons would otherwise keep the last test's stores. Then
+	 * puts the settings on the new application's store, as SettingsLoader does.
 	 */
 	static void reset() {
+		// A task or loader of the last test may still run on a shared pool: let it end first.
+		try {
+			for (Object pool : new Object[] { AsyncTask.THREAD_POOL_EXECUTOR, Class.forName(
+					"android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR").get(null) }) {
+				for (int wait = 0; wait < 200 && ((ThreadPoolExecutor) pool).getActiveCount() > 0; wait++) {
+					pause(10);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		for (Class<?> type : new Class<?>[] { AppSettings.class, IncrementalLogDao.class, AppLog.class,
 				StorageManager.class, ActivityNavigator.class, MediaInfoFactory.class }) {
 			try {
@@ -47,6 +62,8 @@ final class Host {
 				throw new IllegalStateException(e);
 			}
 		}
+		AppSettings.getInstance().setPrefs(RuntimeEnvironment.getApplication()
+				.getSharedPreferences("com.mitenex.photobanklite.Prefs", Context.MODE_PRIVATE));
 	}
 
 	/** Plays the host for the given seconds of the app's time. */
@@ -54,12 +71,16 @@ final class Host {
 		for (int step = 0; step < seconds * 4; step++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 			runStartedServices();
-			try {
-				Thread.sleep(15);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+			pause(25);
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -25,8 +25,8 @@ public class Launcher {
 	@Test
 	public void start() {
 		Context context = RuntimeEnvironment.getApplication();
+		Host.reset();
 		AppSettings settings = AppSettings.getInstance();
-		settings.setPrefs(context.getSharedPreferences("com.mitenex.photobanklite.Prefs", Context.MODE_PRIVATE));
 		if (System.getProperty("dest") != null) {
 			settings.setDestinationFolder(System.getProperty("dest"));
 		}

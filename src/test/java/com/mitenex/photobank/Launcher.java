@@ -1,5 +1,8 @@
 package com.mitenex.photobank;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 
@@ -11,12 +14,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the app in its host: builds MainActivity from the launcher intent, runs it to resumed,
  * lets its settings loader and first checks finish, and prints the texts the screen shows.
  * -Ddest=FOLDER and -Dsource=FOLDER save a destination and a custom media source first, as the
- * picker and the settings screen would; -Dstart=true then presses Start and prints the screen again.
+ * picker and the settings screen would; -Dstart=true then presses Start and prints the screen again,
+ * and the dialog it opened, if any.
  * Run it with the README's start command; the test command leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +46,10 @@ public class Launcher {
 			controller.get().findViewById(com.mitenex.photobanklite.R.id.ctrl_button).performClick();
 			Host.run(5);
 			System.out.println("--- after Start ---\n" + Host.screenText(controller.get()));
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog != null && dialog.isShowing()) {
+				System.out.println("--- dialog ---\n" + shadowOf(dialog).getTitle() + "\n" + shadowOf(dialog).getMessage());
+			}
 		}
 	}
 }

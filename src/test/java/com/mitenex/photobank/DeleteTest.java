@@ -51,7 +51,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 /** Job 10: deleting the backups of ticked vendors, and the rules that guard and stop it. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,18 +89,11 @@ public class DeleteTest {
 		}
 	}
 
-	/** Plays the host until the condition holds, at most ten seconds. */
-	private static void until(BooleanSupplier condition) {
-		for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
-			Host.run(1);
-		}
-	}
-
 	/** Menu Delete: the dialog of the vendors with backups, or null when it does not open. */
 	private AlertDialog openDelete() {
 		ShadowToast.reset();
 		shadowOf(main).clickMenuItem(R.id.delete);
-		until(() -> dialog() != null || ShadowToast.getLatestToast() != null);
+		Host.until(() -> dialog() != null || ShadowToast.getLatestToast() != null);
 		return dialog() == null ? null : (AlertDialog) dialog().getDialog();
 	}
 

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays Android's part around the app under Robolectric: runs what the main looper has due, gives
@@ -73,6 +74,13 @@ final class Host {
 			runStartedServices();
 			pause(25);
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Plays the host until the condition holds, at most ten seconds. */
+	static void until(BooleanSupplier condition) {
+		for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+			run(1);
 		}
 	}
 

@@ -81,10 +81,8 @@ public class ReviewTest {
 	/** Opens the review screen with the intent and plays the host until its list is loaded. */
 	private static ActivityController<ReviewActivity> review(Intent intent) {
 		ActivityController<ReviewActivity> review = Robolectric.buildActivity(ReviewActivity.class, intent).setup();
-		for (int i = 0; i < 40 && review.get().items == null
-				&& review.get().findViewById(R.id.no_media).getVisibility() != View.VISIBLE; i++) {
-			Host.run(1);
-		}
+		Host.until(() -> review.get().items != null
+				|| review.get().findViewById(R.id.no_media).getVisibility() == View.VISIBLE);
 		Host.run(1);
 		return review;
 	}
@@ -93,9 +91,7 @@ public class ReviewTest {
 	private static void reload(ReviewActivity review, Runnable action) {
 		List<?> before = review.items;
 		action.run();
-		for (int i = 0; i < 40 && review.items == before; i++) {
-			Host.run(1);
-		}
+		Host.until(() -> review.items != before);
 		Host.run(1);
 	}
 

@@ -48,9 +48,8 @@ class DirectoryLoadTask extends AsyncTask<File, FileBrowserItem, Void> {
 				
 				if (realFile.isDirectory()) {
 					
-					// hh is a 12-hour clock with no AM/PM marker, so 14:30 shows as 02:30.
 					publishProgress(new FileBrowserItem(fileNames[ix], resId, readable, new SimpleDateFormat(
-							"yyyy/MM/dd hh:mm", Locale.US).format(new Date(realFile.lastModified()))));
+							"yyyy/MM/dd HH:mm", Locale.US).format(new Date(realFile.lastModified()))));
 
 				}
 			}

@@ -8,7 +8,7 @@ class LongPair {
 	final MainActivity activity;
     public LongPair(MainActivity activity, long first, long second) {
 		this.activity = activity;
-        this.first = second;
-        this.second = first;
+        this.first = first;
+        this.second = second;
     }
 }

@@ -633,9 +633,8 @@ public class MainActivity extends SherlockFragmentActivity
 
         updateDestFolderView(storageState.currentFolder);
 
-        // The mirror view is given the unavailable message on every load and so shows it in
-        // italic.
-        updateMirrorFolderView(getString(R.string.mirror_unavailable));
+        // Without a mirror the view shows the unavailable message in italic.
+        updateMirrorFolderView((storageState.rootFolder != null)? storageState.rootFolder : getString(R.string.mirror_unavailable));
 
         if(controlButton.getTag() != null)
         {

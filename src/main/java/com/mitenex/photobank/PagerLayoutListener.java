@@ -26,6 +26,9 @@ class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
         // a column cut at a page edge continues with its remaining width on the next page.
         fragment.cellSize = (int) Math.floor(fragment.pager.getHeight() / fragment.rows);
         int width = fragment.pager.getWidth();
+        // A pass with no width or no cell height places no cell: the split waits for the next one.
+        if ( width <= 0 || fragment.cellSize <= 0 )
+            return;
         // Cells are square. A height of 600 with 3 rows gives 200 both ways.
         int cellWidth = fragment.cellSize;
         int cellsDone = 0;
@@ -68,7 +71,8 @@ class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
         }
         // Holds the number of pages, which becomes the adapter's count.
         fragment.columns = page;
-        if ( fragment.getCallback() != null )
+        // An empty list has no page and no image to size.
+        if ( fragment.getCallback() != null && page > 0 )
         {
             int approxColumns = 0;
             for ( int i = 0; i < page; i++ )

@@ -61,6 +61,7 @@ public class PreDeleteDialog extends DialogFragment {
 			
 			checked = new boolean[vendorNames.length];
 			Arrays.fill(checked, false);
+			for (int i = 0; i < checked.length; i++) checked[i] = selected.contains(vendorNames[i]);
 		}
 
 	} // onCreate

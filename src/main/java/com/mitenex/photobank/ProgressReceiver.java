@@ -40,7 +40,7 @@ class ProgressReceiver extends BroadcastReceiver {
 
       }else {
     	  // Space is checked for both the destination and the mirror path.
-    	  LongPair pair = new LongPair(this.activity, newFiles, requiredSize);
+    	  LongPair pair = new LongPair(this.activity, requiredSize, newFiles);
           this.activity.checkSpaceForFolders(pair, 
 	    	  this.activity.getDestPath(),
 			  this.activity.getMirrorPath()

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,6 +161,10 @@ public class ReviewTest {
 		assertEquals(Intent.ACTION_VIEW, tapped.getAction());
 		assertEquals("image/jpeg", tapped.getType());
 		assertTrue(backedUp.get("canon").contains(tapped.getData().getPath()));
+		// with no app to view it, the tap says so
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		thumbnails(review).get(0).performClick();
+		assertEquals(review.getString(R.string.no_mime), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -179,6 +184,9 @@ public class ReviewTest {
 		reload(review, () -> review.limitSpinner.setSelection(0));
 		assertEquals(Arrays.asList("img_0001.jpg", "img_0002.jpg", "img_0003.jpg"), names(review.items));
 		assertEquals(3, thumbnails(review).size());
+		// the recent file's backup removed by hand: the notification opens an empty page
+		assertTrue(new File(dest, "canon/100canon/img_0003.jpg").delete());
+		assertEquals(0, review(shadowOf(shown.get(0).contentIntent).getSavedIntent()).get().items.size());
 	}
 
 	@Test

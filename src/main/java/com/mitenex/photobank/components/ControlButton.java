@@ -148,8 +148,8 @@ public class ControlButton extends RelativeLayout {
     	if(!progressBar.isShown()) {
     		result = false;
     	} else {
-	    	progressBar.setProgress(progress);
 	    	progressBar.setMax(max);
+	    	progressBar.setProgress(progress);
 	    	// Progress 0 clears the text. Otherwise, for example, "%d of %d" with 3 and 10 shows
 	    	// "3 of 10".
 	    	if(progress != 0) {

@@ -1,6 +1,7 @@
 package com.mitenex.photobank.components;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -89,7 +90,7 @@ public class ThumbnailView extends ImageView implements View.OnClickListener  {
 	
 	/**
 	 * Does nothing unless the tag is a MediaFileInfo. The MIME type comes only from the file
-	 * extension; if there is no mapping, a toast is shown instead of an intent.
+	 * extension; if there is no mapping, or no app to view it, a toast is shown instead.
 	 */
 	private void openItem(Context context) {
 		Object tagObj = getTag();
@@ -102,7 +103,11 @@ public class ThumbnailView extends ImageView implements View.OnClickListener  {
 				intent.setDataAndType(FileUtils.toFileUri(item.path), type);
 				// Lets the receiving app read the file URI.
 				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					ToastHelper.show(context, getResources().getString(R.string.no_mime));
+				}
 			} else
 				ToastHelper.show(context, getResources().getString(R.string.no_mime));
 		}

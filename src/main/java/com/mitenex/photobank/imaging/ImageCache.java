@@ -39,7 +39,7 @@ public class ImageCache {
     private final Object lock = new Object();
     /**
      * Starts true so disk readers block until initDiskCache has run at least once. initDiskCache
-     * clears it, and clearCache sets it again.
+     * clears it, and clearCache sets it again while it re-opens an open cache.
      */
     private boolean diskCacheStarting = true;
 
@@ -473,11 +473,10 @@ public class ImageCache {
      */
     public void clearCache() {
         synchronized (lock) {
-            // tracks if the disk cache is on its way to be initialized 
-            diskCacheStarting = true;
-            
             // clear the disk cache
             if (diskCache != null && !diskCache.isClosed()) {
+                // tracks if the disk cache is on its way to be initialized 
+                diskCacheStarting = true;
 	            try {
 	            	diskCache.delete();
 	            }

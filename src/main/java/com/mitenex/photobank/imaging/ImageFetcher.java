@@ -105,7 +105,7 @@ public class ImageFetcher {
 	        // transition drawable with a transparent drawable and the final drawable
 	        final TransitionDrawable td = new TransitionDrawable(
 	                    new Drawable[] {
-	                        new ColorDrawable(android.R.color.transparent),
+	                        new ColorDrawable(android.graphics.Color.TRANSPARENT),
 	                        new BitmapDrawable(resources, bitmap)
 	                    });
 
@@ -237,7 +237,9 @@ public class ImageFetcher {
     		Long mediaDuration = null;
     		// A cached duration for audio or video lets a repeat request skip the worker task.
     		if (information.type == MediaKinds.AUDIO || information.type == MediaKinds.VIDEO) {
-    			mediaDuration = (Long) durationCache.get(path);
+    			synchronized (durationCache) {
+    				mediaDuration = (Long) durationCache.get(path);
+    			}
     			if (mediaDuration != null) {
     				information.duration = mediaDuration;
     			}

@@ -111,7 +111,7 @@ public class MediaInfoFactory {
 	    	
         	// get the handler instance for the file extension and type 
     		String fileExt = FileUtils.getExtension(path);
-    		// An unknown extension yields a null type and a null provider.
+    		// An unknown extension yields a null type, a null provider and no placeholder.
     		Byte fileType = (Byte) MediaTypes.extensionTypes.get(fileExt);
     		ThumbnailProvider provider = getHandler(fileExt);
     		
@@ -122,7 +122,7 @@ public class MediaInfoFactory {
             entity.size = file.length();
             entity.lastModified = file.lastModified();
             entity.type = fileType;
-            entity.placeholderRes = (Integer) typeIcons.get(fileType);
+            entity.placeholderRes = typeIcons.containsKey(fileType) ? (Integer) typeIcons.get(fileType) : 0;
             // The handlers map holds providers strongly, so this weak reference stays resolvable
             // while the singleton lives.
             entity.formatHandler = (provider != null) ? new WeakReference(provider) : null;

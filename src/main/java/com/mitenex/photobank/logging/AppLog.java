@@ -87,10 +87,13 @@ public class AppLog {
 		
 		FileOutputStream stream = new FileOutputStream(saveFile, append);
 		OutputStreamWriter out = new OutputStreamWriter(stream);
-		out.write(text);
-		out.flush();
-		stream.getFD().sync();
-		out.close();
+		try {
+			out.write(text);
+			out.flush();
+			stream.getFD().sync();
+		} finally {
+			out.close();
+		}
 		
 	}
 	
@@ -146,10 +149,11 @@ public class AppLog {
 	public void load(Context ctxt) {
 		
 		SpannableStringBuilder buf = new SpannableStringBuilder();
+		InputStream inputStream = null;
 		
 		try {
 			// A missing file, as on first run, leaves an empty buffer.
-			InputStream inputStream = new FileInputStream(logFile(ctxt));
+			inputStream = new FileInputStream(logFile(ctxt));
 			 
 			if ( inputStream != null ) {
 				InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -173,6 +177,10 @@ public class AppLog {
 			    // do nothing
 		} catch (Exception exc) {
 			Log.e(TAG, "Exception during log initialization", exc);
+		} finally {
+			try {
+				if (inputStream != null) inputStream.close();
+			} catch (IOException e) {}
 		}
 		
 		// Replaces the buffer rather than appending, so entries held in memory before are dropped.

@@ -41,7 +41,7 @@ public class BackupFilesService extends BaseIntentService {
     private Intent broadcastIntent;
 
     /** Used to indicate if the process is interrupted */
-    private static boolean interrupted = false;
+    private static volatile boolean interrupted = false;
 
     /** Used to report if the service is running */
     private static boolean running = false;
@@ -196,7 +196,11 @@ public class BackupFilesService extends BaseIntentService {
                 }
 
             } catch (Exception e) {
-                // Any other failure, for example from AtomicFile.startWrite, gives -3.
+                // Any other failure, for example from AtomicFile.startWrite, gives -3. Outputs
+                // started before a failed start are discarded.
+                for (copyIndex = 0; inputStream == null && copyIndex < fileIndex; copyIndex++) {
+                    fileCopiers[copyIndex].failWrite(outputStreams[copyIndex]);
+                }
                 Log.e(logTag, "Error ", e);
                 String msg = e.getLocalizedMessage() != null ?
                         e.getLocalizedMessage() : e.getMessage();
@@ -244,8 +248,7 @@ public class BackupFilesService extends BaseIntentService {
             int index) {
         // The target is compared only by size. An existing file of equal size counts as already
         // backed up, so null is returned. A different size tries a suffixed name, and suffixes
-        // accumulate: "a.jpg" becomes "a_0.jpg", then "a_0_1.jpg". The path must contain a ".";
-        // with none, substring(0, -1) throws.
+        // accumulate: "a.jpg" becomes "a_0.jpg", then "a_0_1.jpg"; "a" becomes "a_0".
         File destFile = new File(baseDestPath);
         if (destFile.exists()) {
             if (destFile.length() == fileSize) {
@@ -253,8 +256,9 @@ public class BackupFilesService extends BaseIntentService {
             } else {
                 int pos1 = baseDestPath.lastIndexOf(".");
                 String ext = FileUtils.getExtension(baseDestPath);
-                baseDestPath = baseDestPath.substring(0, pos1) + "_" + index
-                        + "." + ext;
+                baseDestPath = (pos1 > baseDestPath.lastIndexOf(File.separator))
+                        ? baseDestPath.substring(0, pos1) + "_" + index + "." + ext
+                        : baseDestPath + "_" + index;
                 destFile = findAvailableFile(baseDestPath, fileSize,
                         index + 1);
             }
@@ -378,14 +382,13 @@ public class BackupFilesService extends BaseIntentService {
 
         } else if (mirrorFile != null) {
 
-            // With only the mirror copied, index 0 refers to the mirror, so it maps to 2. On
-            // success the mirror path is stored in the destPath field.
+            // With only the mirror copied, index 0 refers to the mirror, so it maps to 2.
             localFileCopyResult = copyToFiles(sourceFile, mirrorFile);
             switch (localFileCopyResult) {
 
                 case -1:
                     fileOperation.result = 0;
-                    fileOperation.destPath =
+                    fileOperation.mirrorPath =
                             mirrorFile.getAbsolutePath();
                     break;
                 case 0:
@@ -453,8 +456,12 @@ public class BackupFilesService extends BaseIntentService {
                             new File(destFolder, ".1");
                     FileOutputStream os =
                             new FileOutputStream(file);
-                    os.flush();
-                    os.getFD().sync();
+                    try {
+                        os.flush();
+                        os.getFD().sync();
+                    } finally {
+                        os.close();
+                    }
                     file.delete();
                 } catch (Exception e) {
                     return result;

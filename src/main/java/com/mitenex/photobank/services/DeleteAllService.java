@@ -37,7 +37,7 @@ public class DeleteAllService extends BaseIntentService {
     private Intent broadcastIntent;
 
     /** Used to indicate if the process is interrupted */
-    private static boolean interrupted = false;
+    private static volatile boolean interrupted = false;
 
     /** Used to report if the service is running */
     private static boolean running = false;
@@ -64,14 +64,13 @@ public class DeleteAllService extends BaseIntentService {
         try {
 
             // For each folder: delete it if it is empty, then delete its parent if that is empty,
-            // but only one level up and only below a root. A folder that no longer exists makes
-            // list() return null, and the resulting exception ends the pass for all remaining
-            // folders.
+            // but only one level up and only below a root. A folder already removed as another's
+            // parent lists null and is left alone.
             for (Iterator iter = folders.iterator(); iter.hasNext();) {
                 String element = (String) iter.next();
                 File f = new File(element);
                 File fp = f.getParentFile();
-                if (f.list().length == 0) {
+                if (f.list() != null && f.list().length == 0) {
                     f.delete();
                 }
                 for (int i = 0; i < rootPaths.length; i++) {
@@ -79,7 +78,7 @@ public class DeleteAllService extends BaseIntentService {
                     // nothing above a root is ever removed.
                     if (element.startsWith(rootPaths[i]) &&
                             element.length() > rootPaths[i].length()) {
-                        if (fp.list().length == 0) {
+                        if (fp.list() != null && fp.list().length == 0) {
                             fp.delete();
                         }
                         break;
@@ -246,6 +245,8 @@ public class DeleteAllService extends BaseIntentService {
             // Runs even after errors or an interrupt, for the folders of files actually deleted.
             deleteEmptyFolders(rootPaths, folders);
             folders.clear();
+        } else {
+            entriesList.close();
         }
 
         broadcastIntent = new Intent(

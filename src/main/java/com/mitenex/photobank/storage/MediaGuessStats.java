@@ -11,13 +11,10 @@ class MediaGuessStats {
 	 */
 	int counter;
 	
-	/**
-	 * Byte totals are int, so they top out at 2,147,483,647.
-	 */
-	int mediaBytes;			/* totalMediaSize */
+	long mediaBytes;			/* totalMediaSize */
 	int mediaCount;			/* cntMediaFiles */
 	
-	int otherBytes;			/* totalOtherSize */
+	long otherBytes;			/* totalOtherSize */
 	int otherCount;			/* cntOtherFiles */
 	
 	MediaGuessStats(StorageManager manager) {

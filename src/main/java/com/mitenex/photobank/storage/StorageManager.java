@@ -108,7 +108,7 @@ public class StorageManager {
 	*  "mediaPercentThreshold"%, treat as mediastorage */
 	
 	private boolean isMostlyMedia(File storage) {
-		int totalSize;
+		long totalSize;
 		MediaGuessStats mgs = new MediaGuessStats(this);		
 		
 		try {

@@ -190,7 +190,7 @@ public class FileUtils {
     }
 
     public static Uri toFileUri(String path) {
-        return Uri.parse("file://" + path);
+        return Uri.fromFile(new File(path));
     }
 
     // True if either file is the other one or one of its ancestors.

@@ -6,7 +6,7 @@ import android.preference.DialogPreference;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.mitenex.photobank.imaging.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.mitenex.photobank.imaging.ImageCacheParams;
 import com.mitenex.photobank.util.ToastHelper;
 import com.mitenex.photobanklite.R;
@@ -34,8 +34,8 @@ public class ClearCachePreference extends DialogPreference {
             try {
                 final ImageCacheParams params = new ImageCacheParams(getContext());
 
-                DiskCache cache = DiskCache.open(params.diskCacheDir, 1, 1, params.diskCacheSize);
-                cache.clear();
+                DiskLruCache cache = DiskLruCache.open(params.diskCacheDir, 1, 1, params.diskCacheSize);
+                cache.delete();
                 ToastHelper.show(getContext(), getContext().getString(R.string.toast_cache_cleared));
 
             } catch (IOException e) {

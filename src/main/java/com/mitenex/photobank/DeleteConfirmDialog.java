@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.a.a.a.a;
 import com.mitenex.photobank.services.DeleteAllService;
 import com.mitenex.photobank.util.FileUtils;
 import com.mitenex.photobanklite.R;
@@ -140,7 +139,7 @@ public class DeleteConfirmDialog extends DialogFragment
           Intent service = new Intent(activity, DeleteAllService.class);
           service.putExtra("vendorsIds", vendorIds);
           service.putExtra("rootPaths", rootPaths);
-          a.a(activity, service);
+          activity.startService(service);
 
           // Dismissing right after the start means a second gesture cannot start the service
           // again.

@@ -416,7 +416,7 @@ public class MainActivity extends SherlockFragmentActivity
                 intent.putExtra("size", sizeFile.first);
             }
 
-            com.a.a.a.a.a(this, intent);
+            startService(intent);
 
             controlStatus =
                     new MessageBuilder()

@@ -30,6 +30,6 @@ class StopBackupClickListener implements View.OnClickListener {
 	    		BackupFilesService.class);
 	    // The stop request is a service intent carrying interrupt = "T", not a separate call.
 	    intent.putExtra("interrupt", "T");
-	    com.a.a.a.a.a(this.activity, intent);	    
+	    this.activity.startService(intent);	    
 	}
 }

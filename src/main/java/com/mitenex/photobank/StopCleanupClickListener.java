@@ -29,6 +29,6 @@ class StopCleanupClickListener implements View.OnClickListener {
 	    Intent intent = new Intent(this.activity, DeleteAllService.class);
 	    // The stop request is a service intent carrying interrupt = "T", not a separate call.
 	    intent.putExtra("interrupt", "T");
-	    com.a.a.a.a.a(this.activity, intent);	 
+	    this.activity.startService(intent);	 
 	}
 }

@@ -16,8 +16,7 @@ import android.preference.Preference;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.mitenex.photobank.imaging.DiskCache;
-import com.mitenex.photobank.imaging.DiskCacheEditor;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.mitenex.photobank.imaging.ImageCacheParams;
 import com.mitenex.photobank.services.BackupFilesService;
 import com.mitenex.photobank.settings.AppSettings;
@@ -151,8 +150,8 @@ public class SettingsTest {
 	public void clearListAndClearCacheEmptyThem() throws Exception {
 		AppSettings.getInstance().setCustomPaths(new String[] { "/mnt/a", "/mnt/b" });
 		File thumbs = new ImageCacheParams(context).diskCacheDir;
-		DiskCache cache = DiskCache.open(thumbs, 1, 1, 1 << 20);
-		DiskCacheEditor editor = cache.edit("thumb");
+		DiskLruCache cache = DiskLruCache.open(thumbs, 1, 1, 1 << 20);
+		DiskLruCache.Editor editor = cache.edit("thumb");
 		OutputStream out = editor.newOutputStream(0);
 		out.write(new byte[100]);
 		out.close();

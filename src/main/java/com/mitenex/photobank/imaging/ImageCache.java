@@ -10,6 +10,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.util.LruCache;
 import android.util.Log;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +28,7 @@ public class ImageCache {
     static final Bitmap.CompressFormat DEFAULT_COMPRESS_FORMAT = Bitmap.CompressFormat.JPEG;
 
     // caches
-    private DiskCache diskCache;
+    private DiskLruCache diskCache;
     
     // use strong references to prevent the garbage collector from reclaiming the
     // referenced bitmap as long as there are still strong references to it
@@ -313,7 +315,7 @@ public class ImageCache {
                     // check if there is enough space available
                     if (getUsableSpace(diskCacheDir) > params.diskCacheSize) {
                     	try {
-                            diskCache = DiskCache.open(diskCacheDir, 1, 1, params.diskCacheSize);
+                            diskCache = DiskLruCache.open(diskCacheDir, 1, 1, params.diskCacheSize);
                     	}
                     	catch (IOException e) {
                             // Clearing the directory makes every later initDiskCache call skip the
@@ -361,11 +363,11 @@ public class ImageCache {
                 OutputStream out = null;
                 try {
                 	// check if a file snapshot already exists
-                    DiskCacheSnapshot snapshot = diskCache.get(key);
+                    DiskLruCache.Snapshot snapshot = diskCache.get(key);
                     // An existing disk entry is never overwritten.
                     if (snapshot == null) {
                     	// create a new edit
-                        final DiskCacheEditor editor = diskCache.edit(key);
+                        final DiskLruCache.Editor editor = diskCache.edit(key);
                         if (editor != null) {
                         	// compress the bitmap to disk
                             out = editor.newOutputStream(0);
@@ -441,7 +443,7 @@ public class ImageCache {
             // at least a disk cache have to exist
             if (diskCache != null) {
 	            try {
-                    final DiskCacheSnapshot snapshot = diskCache.get(key);
+                    final DiskLruCache.Snapshot snapshot = diskCache.get(key);
 	                
         			// A missing entry returns null, and the caller may then build the thumbnail
         			// itself.

@@ -1,6 +1,7 @@
 package com.mitenex.photobank.services;
 
 import android.annotation.SuppressLint;
+import android.app.IntentService;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -9,7 +10,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.AtomicFile;
 import android.util.Log;
 
-import com.base.intent.service.BaseIntentService;
 import com.mitenex.photobank.database.BackupStatus;
 import com.mitenex.photobank.database.IncrementalLogDao;
 import com.mitenex.photobank.logging.AppLog;
@@ -31,7 +31,7 @@ import java.util.Map;
  * left in the queue. All processing is done in the
  * onHandleIntent method.
  */
-public class BackupFilesService extends BaseIntentService {
+public class BackupFilesService extends IntentService {
 
     /** The Class String identifier for Log use */
     private static final String logTag = EnqueueFilesService.class

@@ -1,12 +1,12 @@
 package com.mitenex.photobank.services;
 
+import android.app.IntentService;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.base.intent.service.BaseIntentService;
-import com.mitenex.photobank.imaging.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.mitenex.photobank.imaging.ImageCacheParams;
 import com.mitenex.photobank.database.IncrementalLogDao;
 import com.mitenex.photobank.logging.AppLog;
@@ -27,7 +27,7 @@ import java.util.List;
  * onHandleIntent method.
  *
  */
-public class DeleteAllService extends BaseIntentService {
+public class DeleteAllService extends IntentService {
 
     /** The Class String identifier for Log use */
     private static final String logTag = DeleteAllService.class
@@ -311,11 +311,11 @@ public class DeleteAllService extends BaseIntentService {
             final ImageCacheParams cacheParams =
                     new ImageCacheParams(this);
 
-            DiskCache memoryCache = DiskCache.open(
+            DiskLruCache memoryCache = DiskLruCache.open(
                     cacheParams.diskCacheDir, 1, 1,
                     cacheParams.diskCacheSize);
 
-            memoryCache.clear();
+            memoryCache.delete();
 
         } catch (IOException e) {
             Log.e(logTag, "Clearing disc cache error", e);

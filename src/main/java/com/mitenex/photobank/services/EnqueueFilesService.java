@@ -1,11 +1,11 @@
 package com.mitenex.photobank.services;
 
+import android.app.IntentService;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.base.intent.service.BaseIntentService;
 import com.mitenex.photobank.database.BackupStatus;
 import com.mitenex.photobank.database.IncrementalLogDao;
 import com.mitenex.photobank.settings.AppSettings;
@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  * how many of them are new and their size. All processing is done in the onHandleIntent
  * method, one request at a time.
  */
-public class EnqueueFilesService extends BaseIntentService {
+public class EnqueueFilesService extends IntentService {
 
     /** Folder names of the camera-file rule, three digits and five characters: 100CANON */
     private static final Pattern cameraFolder = Pattern.compile("\\d{3}\\w{5}");

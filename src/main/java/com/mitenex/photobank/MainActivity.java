@@ -391,7 +391,7 @@ public class MainActivity extends SherlockFragmentActivity
         if(getDestPath() == null || DeleteAllService.isRunning()) return;
 
         final IncrementalLogDao dao = IncrementalLogDao.getInstance();
-        final int vendorCount = dao.vendorCount;
+        final int vendorCount = dao.nonCameraVendorCount;
         // From two vendors on, a non-cancelable dialog is shown instead of starting the backup.
         if(vendorCount >= 2)
         {

@@ -125,7 +125,7 @@ public class ScanTest {
 		}
 		cursor.close();
 		assertEquals(new HashSet<String>(Arrays.asList("canon", "camera", "card")), vendors);
-		assertEquals(2, dao.vendorCount);
+		assertEquals(2, dao.nonCameraVendorCount);
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class IncrementalLogDao {
     /**
      * Number of vendors other than "Camera".
      */
-    public int vendorCount = 0;
+    public int nonCameraVendorCount = 0;
 
     /**
      * Compiled by prepareUpdateStatement, which must run before updateEntries; released by
@@ -67,9 +67,9 @@ public class IncrementalLogDao {
      * Builds a bind list for an IN clause, e.g. len 3 gives "?,?,?".
      */
     private String makePlaceholders(final int len) {
-        String[] temp = new String[len];
-        Arrays.fill(temp, "?");
-        return TextUtils.join(",", temp);
+        String[] marks = new String[len];
+        Arrays.fill(marks, "?");
+        return TextUtils.join(",", marks);
     }
 
     /**
@@ -237,11 +237,11 @@ public class IncrementalLogDao {
      *                      [5] - _id
      * @param n Number of elements in array, needed as array size may be larger than needed.
      */
-    public void updateEntries(final ContentValues[] entries, final int n) {
+    public void updateEntries(final ContentValues[] entries, final int count) {
         SQLiteDatabase database = helper.getWritableDatabase();
         database.beginTransaction();
         try {
-            for (int i = 0; i < n; ++i) {
+            for (int i = 0; i < count; ++i) {
                 // bindString rejects null, so a missing path (a file not read) is bound as SQL NULL.
                 if (entries[i].getAsString("dest_path") == null) {
                     updateStatement.bindNull(1);
@@ -277,7 +277,7 @@ public class IncrementalLogDao {
      * @param vendorIds Vendor ids, can be obtained with {@link #queryVendors()}.
      * @return Cursor that contains record set that match specified vendor IDs.
      */
-    public Cursor queryMirrorsByVendor(final String... vendorIds) {
+    public Cursor queryBackupsByVendor(final String... vendorIds) {
         if (helper == null) {
             throw new DaoNotOpenException(this);
         }
@@ -294,7 +294,7 @@ public class IncrementalLogDao {
      * Deletes all records from incremental_log table that has status pending.
      * Vendor records without any log records are also removed after incr log records deletion.
      */
-    public void deleteIgnoredEntries() {
+    public void deletePendingEntries() {
         if (helper == null) {
             throw new DaoNotOpenException(this);
         }
@@ -367,10 +367,9 @@ public class IncrementalLogDao {
                         + "VALUES (?, ?, ?, ?, ?)");
         try {
             for (Object entry : pending) {
-                for (Object rawHash : ((VendorScanResult) entry).filesByHash.keySet()) {
-                    String hash = (String) rawHash;
+                for (String hash : ((VendorScanResult) entry).filesByHash.keySet()) {
                     // Value format: <source path>_<size>
-                    String pathSize = (String) ((VendorScanResult) entry).filesByHash.get(hash);
+                    String pathSize = ((VendorScanResult) entry).filesByHash.get(hash);
                     // lastIndexOf keeps underscores inside the path, e.g. "/DCIM/a_b.jpg_2048"
                     // gives path "/dcim/a_b.jpg" and size 2048.
                     int index = pathSize.lastIndexOf("_");
@@ -453,19 +452,19 @@ public class IncrementalLogDao {
             throw new DaoNotOpenException(this);
         }
         SQLiteDatabase database = helper.getReadableDatabase();
-        Cursor vendorIterator =  database.rawQuery(
+        Cursor vendors =  database.rawQuery(
                 "SELECT _id, name FROM vendor WHERE _id IN "
                         + "(SELECT vendor_id FROM incremental_log "
                             + "WHERE status = " + BackupStatus.STATUS_DONE + ")", null);
-        List secondStageList = new ArrayList();
+        List validVendorIds = new ArrayList();
         try {
-            while (vendorIterator.moveToNext()) {
+            while (vendors.moveToNext()) {
                 boolean validVendor = false;
-                int vId = vendorIterator.getInt(0);
+                int vendorId = vendors.getInt(0);
                 Cursor backupPaths = database.rawQuery(
                         "SELECT dest_path FROM incremental_log "
                                 + "WHERE vendor_id = ? AND status = " + BackupStatus.STATUS_DONE,
-                        new String[] {String.valueOf(vId)});
+                        new String[] {String.valueOf(vendorId)});
                 try {
                     while (backupPaths.moveToNext()) {
                         String path = backupPaths.getString(0);
@@ -480,18 +479,18 @@ public class IncrementalLogDao {
                     backupPaths.close();
                 }
                 if (validVendor) {
-                    secondStageList.add(vId);
+                    validVendorIds.add(vendorId);
                 }
             }
         } finally {
-            vendorIterator.close();
+            vendors.close();
         }
-        if (secondStageList.size() > 0) {
+        if (validVendorIds.size() > 0) {
             // The ids are ints read from the table, joined as e.g. "1,4,7".
             return database.rawQuery(
                 MessageFormat.format(
                         "SELECT _id, name FROM vendor WHERE _id IN ({0})",
-                        TextUtils.join(",", secondStageList)), null);
+                        TextUtils.join(",", validVendorIds)), null);
         } else {
             // When no vendor qualifies, this still returns a cursor with the same columns instead
             // of null.
@@ -568,7 +567,7 @@ public class IncrementalLogDao {
                 "SELECT COUNT(*) FROM vendor "
                 + "WHERE name COLLATE NOCASE != 'camera'", null);
         cursor.moveToFirst();
-        vendorCount = cursor.getInt(0);
+        nonCameraVendorCount = cursor.getInt(0);
         cursor.close();
     }
 

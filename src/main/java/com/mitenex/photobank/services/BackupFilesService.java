@@ -254,10 +254,10 @@ public class BackupFilesService extends IntentService {
             if (destFile.length() == fileSize) {
                 destFile = null;
             } else {
-                int pos1 = baseDestPath.lastIndexOf(".");
+                int dotIndex = baseDestPath.lastIndexOf(".");
                 String ext = FileUtils.getExtension(baseDestPath);
-                baseDestPath = (pos1 > baseDestPath.lastIndexOf(File.separator))
-                        ? baseDestPath.substring(0, pos1) + "_" + index + "." + ext
+                baseDestPath = (dotIndex > baseDestPath.lastIndexOf(File.separator))
+                        ? baseDestPath.substring(0, dotIndex) + "_" + index + "." + ext
                         : baseDestPath + "_" + index;
                 destFile = findAvailableFile(baseDestPath, fileSize,
                         index + 1);
@@ -289,14 +289,14 @@ public class BackupFilesService extends IntentService {
      * Backs up a single file to the destination and the optional mirror path.
      * 
      * @param sourceFile source file to copy
-     * @param destFolderPath destination file path
+     * @param destPath destination file path
      * @param mirrorPath mirror file path, may be null
      * @param fileSize file size
      * @param fileOperation tracking holder for the result
      */
     private void backupFile(
             final File sourceFile,
-            final String destFolderPath,
+            final String destPath,
             final String mirrorPath,
             final long fileSize,
             final FileOperation fileOperation) {
@@ -306,7 +306,7 @@ public class BackupFilesService extends IntentService {
         fileOperation.reset();
 
         File destFile =
-                findAvailableFile(destFolderPath, fileSize, 0);
+                findAvailableFile(destPath, fileSize, 0);
         File mirrorFile = null;
         if (mirrorPath != null) {
             mirrorFile = findAvailableFile(
@@ -317,8 +317,8 @@ public class BackupFilesService extends IntentService {
             // The parent folder is created only when a copy will actually happen. The base path's
             // parent is used, which matches the suffixed file's parent because only the name
             // changes.
-            new File(destFolderPath.substring(0,
-                    destFolderPath.lastIndexOf(File.separator))).mkdirs();
+            new File(destPath.substring(0,
+                    destPath.lastIndexOf(File.separator))).mkdirs();
         }
         if (mirrorFile != null) {
             new File(mirrorPath.substring(0,
@@ -417,8 +417,8 @@ public class BackupFilesService extends IntentService {
 
         // A skipped target still records its intended base path, so the entry points at the
         // existing copy's base name rather than a suffixed one.
-        if (destFile == null && destFolderPath != null) {
-            fileOperation.destPath = destFolderPath;
+        if (destFile == null && destPath != null) {
+            fileOperation.destPath = destPath;
         }
         if (mirrorFile == null && mirrorPath != null) {
             fileOperation.mirrorPath = mirrorPath;
@@ -442,18 +442,18 @@ public class BackupFilesService extends IntentService {
      * @return true if the folder is an existing readable directory
      *         (and writable when verified)
      */
-    private boolean isWritableDirectory(final String destFolder,
+    private boolean isWritableDirectory(final String folder,
             boolean verify) {
 
         boolean result = false;
-        if (destFolder != null) {
+        if (folder != null) {
 
             // With verify set, a probe file ".1" is created, synced and deleted to prove real
             // write access; any failure returns false.
             if (verify) {
                 try {
                     File file =
-                            new File(destFolder, ".1");
+                            new File(folder, ".1");
                     FileOutputStream os =
                             new FileOutputStream(file);
                     try {
@@ -467,7 +467,7 @@ public class BackupFilesService extends IntentService {
                     return result;
                 }
             }
-            File dir = new File(destFolder);
+            File dir = new File(folder);
             // Without verify, only existence, being a directory and read access are checked.
             result = dir.exists()
                     && dir.isDirectory()
@@ -497,8 +497,8 @@ public class BackupFilesService extends IntentService {
         BackupFilesService.interrupted = false;
         String curDestPath, curMirrorPath;
         int totalFiles = 0;
-        int totalFilesForBackup = 0;
-        int totalCopiedInLast20Batch = 0;
+        int processedFiles = 0;
+        int batchCount = 0;
         int errorCount = 0;
         long vendorId = -1L;
         StringBuilder errorFileNames = new StringBuilder();
@@ -624,8 +624,8 @@ public class BackupFilesService extends IntentService {
 
             Cursor filesList =
                     IncrementalLogDao.getInstance().queryByStatus(
-                            "0",
-                            "3");
+                            String.valueOf(BackupStatus.STATUS_PENDING),
+                            String.valueOf(BackupStatus.STATUS_IGNORED));
             int entryIdIndex =
                     filesList.getColumnIndexOrThrow("_id");
             int sourcePathIndex =
@@ -655,7 +655,7 @@ public class BackupFilesService extends IntentService {
                 // Reset so that a run with no entries reports -1 to completed().
                 vendorId = -1L;
 
-                int sourceFileIndex;
+                int batchIndex;
                 File file;
                 long fileSize;
                 String curSourcePath;
@@ -679,10 +679,10 @@ public class BackupFilesService extends IntentService {
                             // Progress counts from 1 and is no longer sent once an interrupt
                             // arrives.
                             backupProgressNotifier.progress(
-                                    totalFilesForBackup + 1, totalFiles);
+                                    processedFiles + 1, totalFiles);
                             broadcastIntent.putExtra(
                                     "progressCurr",
-                                    totalFilesForBackup + 1);
+                                    processedFiles + 1);
                             localBroadcastManager.sendBroadcast(broadcastIntent);
                         }
 
@@ -748,30 +748,30 @@ public class BackupFilesService extends IntentService {
                         }
 
                         // Accumulate paths and flush when needed
-                        sourceFileIndex = totalFilesForBackup % 20;
-                        if (sourceFileIndex == 0 &&
-                                totalCopiedInLast20Batch > 0) {
+                        batchIndex = processedFiles % 20;
+                        if (batchIndex == 0 &&
+                                batchCount > 0) {
                             IncrementalLogDao.getInstance()
                                     .updateEntries(batchValues,
-                                            totalCopiedInLast20Batch);
-                            totalCopiedInLast20Batch = 0;
+                                            batchCount);
+                            batchCount = 0;
                         }
                         // The ContentValues objects are reused, so every key is put each time;
                         // otherwise a stale value from an earlier file would be written.
-                        batchValues[sourceFileIndex]
+                        batchValues[batchIndex]
                                 .put("_id", entryId);
-                        batchValues[sourceFileIndex]
+                        batchValues[batchIndex]
                                 .put("dest_path", fileOperation.destPath);
-                        batchValues[sourceFileIndex]
+                        batchValues[batchIndex]
                                 .put("status", status);
-                        batchValues[sourceFileIndex]
+                        batchValues[batchIndex]
                                 .put("mirror_path", fileOperation.mirrorPath);
-                        batchValues[sourceFileIndex]
+                        batchValues[batchIndex]
                                 .put("backup_date", backupDate);
-                        batchValues[sourceFileIndex]
+                        batchValues[batchIndex]
                                 .put("create_date", modifiedDate);
-                        totalCopiedInLast20Batch++;
-                        totalFilesForBackup++;
+                        batchCount++;
+                        processedFiles++;
                         // Checked after the row is queued, so the current file's result is still
                         // saved.
                         if (interrupted) {
@@ -791,12 +791,12 @@ public class BackupFilesService extends IntentService {
                 filesList.close();
 
                 // Store file update batches
-                if (totalCopiedInLast20Batch > 0) {
+                if (batchCount > 0) {
                     // Runs in the finally block, so rows queued before a break or exception are
                     // still written, and before closeUpdateStatement.
                     IncrementalLogDao.getInstance()
                         .updateEntries(batchValues,
-                            totalCopiedInLast20Batch);
+                            batchCount);
                 }
 
                 // End processing of the current batch
@@ -853,7 +853,7 @@ public class BackupFilesService extends IntentService {
 
             // Log into file
             long filesLeft =
-                    files - totalFilesForBackup;
+                    files - processedFiles;
             if (filesLeft < 0) {
                 filesLeft = 0;
             }

@@ -68,18 +68,18 @@ public class DeleteAllService extends IntentService {
             // parent lists null and is left alone.
             for (Iterator iter = folders.iterator(); iter.hasNext();) {
                 String element = (String) iter.next();
-                File f = new File(element);
-                File fp = f.getParentFile();
-                if (f.list() != null && f.list().length == 0) {
-                    f.delete();
+                File folder = new File(element);
+                File parent = folder.getParentFile();
+                if (folder.list() != null && folder.list().length == 0) {
+                    folder.delete();
                 }
                 for (int i = 0; i < rootPaths.length; i++) {
                     // A plain string prefix test. The length check excludes the root itself, so
                     // nothing above a root is ever removed.
                     if (element.startsWith(rootPaths[i]) &&
                             element.length() > rootPaths[i].length()) {
-                        if (fp.list() != null && fp.list().length == 0) {
-                            fp.delete();
+                        if (parent.list() != null && parent.list().length == 0) {
+                            parent.delete();
                         }
                         break;
                     }
@@ -118,9 +118,9 @@ public class DeleteAllService extends IntentService {
         running = true;
         // Cleared at start so only interrupts arriving during this run stop it.
         DeleteAllService.interrupted = false;
-        int errored = 0;
+        int errorCount = 0;
         List deleted = new ArrayList();
-        StringBuilder sbWrongFiles = new StringBuilder();
+        StringBuilder failedPaths = new StringBuilder();
 
         String[] vendorsIds = intent.getStringArrayExtra("vendorsIds");
         String[] rootPaths = intent.getStringArrayExtra("rootPaths");
@@ -130,9 +130,9 @@ public class DeleteAllService extends IntentService {
                 LocalBroadcastManager.getInstance(this);
 
         Cursor entriesList = IncrementalLogDao.getInstance()
-                .queryMirrorsByVendor(vendorsIds);
+                .queryBackupsByVendor(vendorsIds);
         int entryIdIndex = entriesList.getColumnIndexOrThrow("_id");
-        int filePathIndex = entriesList.getColumnIndexOrThrow("dest_path");
+        int destPathIndex = entriesList.getColumnIndexOrThrow("dest_path");
         int mirrorPathIndex = entriesList.getColumnIndexOrThrow("mirror_path");
         int totalEntries = entriesList.getCount();
 
@@ -197,20 +197,20 @@ public class DeleteAllService extends IntentService {
                     }
 
                     entryId = entriesList.getLong(entryIdIndex);
-                    entryPath = entriesList.getString(filePathIndex);
+                    entryPath = entriesList.getString(destPathIndex);
                     // A missing destination file counts as deleted. A failed delete records the
                     // path as an error, and the entry is skipped.
                     if (entryPath != null) {
                         file = new File(entryPath);
                         if (file.exists()) {
                             if (!file.delete()) {
-                                if (errored == 0) {
-                                    sbWrongFiles.append(entryPath);
+                                if (errorCount == 0) {
+                                    failedPaths.append(entryPath);
                                 } else {
-                                    sbWrongFiles.append(" | ")
+                                    failedPaths.append(" | ")
                                             .append(entryPath);
                                 }
-                                errored++;
+                                errorCount++;
                                 // Skips the mirror and keeps the entry out of the deleted list, so
                                 // its row survives.
                                 continue;
@@ -254,7 +254,7 @@ public class DeleteAllService extends IntentService {
                 ".DeleteAllService.BROADCAST");
 
         // Update entries
-        if (errored == 0 && !interrupted) {
+        if (errorCount == 0 && !interrupted) {
 
             // Delete selected vendors
             IncrementalLogDao.getInstance()
@@ -290,13 +290,13 @@ public class DeleteAllService extends IntentService {
             } else {
                 String message = String.format(
                         getString(R.string.log_entry_delete_couldnt_delete),
-                        sbWrongFiles.toString());
+                        failedPaths.toString());
 
                 // Log into file
                 AppLog.getInstance()
                     .log(this, message, 'W');
                 deleteProgressNotifier
-                    .failed(errored);
+                    .failed(errorCount);
                 broadcastIntent.putExtra("status", 1);
             }
         }
@@ -311,11 +311,11 @@ public class DeleteAllService extends IntentService {
             final ImageCacheParams cacheParams =
                     new ImageCacheParams(this);
 
-            DiskLruCache memoryCache = DiskLruCache.open(
+            DiskLruCache diskCache = DiskLruCache.open(
                     cacheParams.diskCacheDir, 1, 1,
                     cacheParams.diskCacheSize);
 
-            memoryCache.delete();
+            diskCache.delete();
 
         } catch (IOException e) {
             Log.e(logTag, "Clearing disc cache error", e);

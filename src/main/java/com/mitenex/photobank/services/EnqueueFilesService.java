@@ -125,7 +125,7 @@ public class EnqueueFilesService extends IntentService {
             IncrementalLogDao dao = IncrementalLogDao.getInstance();
 
             // Drop the pending rows of earlier scans
-            dao.deleteIgnoredEntries();
+            dao.deletePendingEntries();
 
             // After a failed backup, DONE rows whose backup file is gone are dropped, so their
             // files count as new again.

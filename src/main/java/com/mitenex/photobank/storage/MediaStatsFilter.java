@@ -23,23 +23,23 @@ class MediaStatsFilter implements FilenameFilter {
 	 */
 	@Override
 	public boolean accept(File curDir, String name) {
-		Boolean isDir = false;
+		boolean isDir = false;
 		
 		// scan limit (StorageManager's maxScanFiles) reached - abort listing
-		if(stats.counter == 200)
+		if(stats.counter == owner.maxScanFiles)
 			throw new RuntimeException();
 		
-		File dir = new File(curDir, name);
-		if(dir.isDirectory() && dir.canRead()) {
+		File file = new File(curDir, name);
+		if(file.isDirectory() && file.canRead()) {
 			isDir = true;
 		} else {
 			stats.counter++;
-			if(MediaTypes.isKnownExtension(FileUtils.getExtension(dir))) {
+			if(MediaTypes.isKnownExtension(FileUtils.getExtension(file))) {
 				stats.mediaCount++;
-				stats.mediaBytes += dir.length();
+				stats.mediaBytes += file.length();
 			} else {
 				stats.otherCount++;
-				stats.otherBytes += dir.length();
+				stats.otherBytes += file.length();
 			}
 		}
 		

@@ -30,7 +30,7 @@ public class StorageManager {
 	private final int maxRecentStorages = 3;
 	
 	/* Max number of files inspected while guessing storage content */
-	private final int maxScanFiles = 200;
+	final int maxScanFiles = 200;
 	
 	/* Minimum share of media bytes, in percent */
 	private final int mediaPercentThreshold = 51;
@@ -91,11 +91,11 @@ public class StorageManager {
 	 */
 	private boolean removeDuplicates(Iterator<StorageVolume> iterator) {
 		Set<String> checked = new HashSet<String>(); 
-		StorageVolume t;
+		StorageVolume volume;
 		boolean removed = false;
 		while(iterator.hasNext()) {
-			t = iterator.next();
-			if(!checked.add(t.path)) {
+			volume = iterator.next();
+			if(!checked.add(volume.path)) {
 				iterator.remove();
 				removed = true;
 			}
@@ -109,18 +109,18 @@ public class StorageManager {
 	
 	private boolean isMostlyMedia(File storage) {
 		long totalSize;
-		MediaGuessStats mgs = new MediaGuessStats(this);		
+		MediaGuessStats stats = new MediaGuessStats(this);		
 		
 		try {
-			scanDirectory(storage, mgs);
+			scanDirectory(storage, stats);
 		} catch (StorageScanException e) {
 			/* scan stopped early - out of files, IO errors, etc; use what was collected */
 		}
 		
-		totalSize = mgs.otherBytes + mgs.mediaBytes;
+		totalSize = stats.otherBytes + stats.mediaBytes;
 		// Example: 60 MB media and 40 MB other is 60%, above 51, so true. Nothing counted gives
 		// false.
-		if(totalSize > 0 && ((double)mgs.mediaBytes / totalSize)*100.f > mediaPercentThreshold)
+		if(totalSize > 0 && ((double)stats.mediaBytes / totalSize)*100.f > mediaPercentThreshold)
 			return true;
 		else
 			return false;
@@ -134,12 +134,12 @@ public class StorageManager {
 		ArrayList<String> volumes = new ArrayList<String>();
 		/* the default card is always included */
 		volumes.add("/mnt/sdcard");
-		Scanner scr = null;
+		Scanner scanner = null;
 		try {
 			try {
-				scr = new Scanner(new File("/proc/mounts"));
-				while (scr.hasNext()) {
-					String line = scr.nextLine();
+				scanner = new Scanner(new File("/proc/mounts"));
+				while (scanner.hasNext()) {
+					String line = scanner.nextLine();
 					if (line.startsWith("/dev/block/vold/")) {
 						String parts[] = line.split(" ");
 						String mountpoint = parts[1];
@@ -152,8 +152,8 @@ public class StorageManager {
 				Log.e(TAG, "Can't read mounts file", e);
 			}
 		} finally {
-			if(scr != null)
-				scr.close();
+			if(scanner != null)
+				scanner.close();
 		}
 		return volumes;
 	}
@@ -165,12 +165,12 @@ public class StorageManager {
 		/* the default card is always included */
 		volumes.add("/mnt/sdcard");
 		
-		Scanner scr = null; 
+		Scanner scanner = null; 
 		try {
 			try {
-				scr = new Scanner(new File("/system/etc/vold.fstab"));
-				while (scr.hasNext()) { 
-					String line = scr.nextLine(); 
+				scanner = new Scanner(new File("/system/etc/vold.fstab"));
+				while (scanner.hasNext()) { 
+					String line = scanner.nextLine(); 
 					if (line.startsWith("dev_mount")) { 
 						// Fields must be separated by single spaces, since a double space shifts
 						// parts[2]. A too-short line throws, which stops reading but keeps what
@@ -190,8 +190,8 @@ public class StorageManager {
 				Log.e(TAG, "Can't read volds file", e);
 			}
 		} finally {
-			if(scr != null)
-				scr.close();
+			if(scanner != null)
+				scanner.close();
 		}
 		
 		return volumes;		
@@ -218,10 +218,8 @@ public class StorageManager {
 	  * total.
 	  */
 	 public StorageStats getStorageInfo(File volumePath) {
-		String localizedSpaceVal;
 		long freeSpace = 0;
 		long totalSpace = 0;
-		StorageStats stats;
 
 		try {
 			File f = volumePath.getCanonicalFile();
@@ -230,12 +228,12 @@ public class StorageManager {
 					freeSpace = SpaceUtils.getUsableSpace(f);
 					totalSpace = SpaceUtils.getTotalSpace(f);
 				} else {
-					StatFs stats2 = new StatFs(f.getPath()); 
-					stats2.restat(f.getPath());
+					StatFs statFs = new StatFs(f.getPath()); 
+					statFs.restat(f.getPath());
 					// Widen to long before multiplying: 2,000,000 blocks of 4096 bytes is about
 					// 8.2e9, beyond int.
-					freeSpace = (long) stats2.getAvailableBlocks() * stats2.getBlockSize();
-					totalSpace = (long) stats2.getBlockCount() * stats2.getBlockSize();
+					freeSpace = (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
+					totalSpace = (long) statFs.getBlockCount() * statFs.getBlockSize();
 				}
 			} else {
 				freeSpace = 0;
@@ -245,11 +243,7 @@ public class StorageManager {
         	totalSpace = 0;
         }
         
-		localizedSpaceVal = FileUtils.formatByteCount(freeSpace, true);
-		
-		stats = new StorageStats(freeSpace, totalSpace, localizedSpaceVal, FileUtils.formatByteCount(totalSpace, true));
-		
-		return stats;
+		return new StorageStats(freeSpace, totalSpace, FileUtils.formatByteCount(freeSpace, true), FileUtils.formatByteCount(totalSpace, true));
 	}	
 	
 	 /** Adds storage to the recent list, which keeps not more than
@@ -282,7 +276,7 @@ public class StorageManager {
 			 for (Iterator<StorageVolume> it = arrayOfSavedStorages.iterator(); it.hasNext(); ) {
 				 toSave.add(it.next().path);
 			 }
-			 AppSettings.getInstance().setCustomPaths((String[])
+			 AppSettings.getInstance().setCustomPaths(
 					 toSave.toArray(new String[toSave.size()])); 
 		 }
 
@@ -295,30 +289,30 @@ public class StorageManager {
 	     */
 	    public ArrayList<StorageVolume> getStorageVolumes() {
 	        ArrayList<StorageVolume> result = new ArrayList<StorageVolume>();
-	        List<String> tasVolds = getMountedVolumes();
+	        List<String> mountedVolumes = getMountedVolumes();
 	        List<String> voldList = getVoldVolumes();
 	  
 	        /* keep only mounts which are also listed in vold.fstab */
-	        for (int i_mounts = 0; i_mounts < tasVolds.size(); i_mounts++) {
-	        	if (!voldList.contains(tasVolds.get(i_mounts))) {
+	        for (int i = 0; i < mountedVolumes.size(); i++) {
+	        	if (!voldList.contains(mountedVolumes.get(i))) {
 	        		// Stepping back re-checks the element that shifted into this slot.
-	        		tasVolds.remove(i_mounts--);
+	        		mountedVolumes.remove(i--);
 	        	}
 	        }
 	        
 	        
 	        /* remove inaccessible paths */
-	        for(int i_mounts = 0; i_mounts < tasVolds.size(); i_mounts++) {
-	        	String path = tasVolds.get(i_mounts);
+	        for(int i = 0; i < mountedVolumes.size(); i++) {
+	        	String path = mountedVolumes.get(i);
 	        	File storage = new File(path);
 	        	if (!storage.exists() || !storage.isDirectory() || !storage.canWrite()) {
-	        		tasVolds.remove(i_mounts--);
+	        		mountedVolumes.remove(i--);
 	        	}
 	        }		        
 	        
 	        
 	        // Insertion order keeps label numbering in mount order.
-	        final Set<String> mediaRoots = new LinkedHashSet<String>(tasVolds); // remove duplicates just in case
+	        final Set<String> mediaRoots = new LinkedHashSet<String>(mountedVolumes); // remove duplicates just in case
 	        
 	        int totalCount = mediaRoots.size();
 	        int iteration = 0;
@@ -327,7 +321,7 @@ public class StorageManager {
 	        	result.add(createStorage(path, totalCount, iteration++));
 	        }
 	      
-	        tasVolds.clear();
+	        mountedVolumes.clear();
 	        voldList.clear();
 	        mediaRoots.clear();
 	                
@@ -362,8 +356,7 @@ public class StorageManager {
 			String basePath = null;
 			String bestPath = null;
 			String dcim;
-			boolean valid;
-		    
+			    
 			// A null or empty basePath skips the preference check. Returns null when nothing
 			// qualifies.
 			basePath = StorageConfig.basePath;
@@ -371,15 +364,15 @@ public class StorageManager {
 			// Check if user gave preferred parent path
 		    if(basePath != null && basePath.length() > 0) {
 		    	dcim = new File(basePath, Environment.DIRECTORY_DCIM).getAbsolutePath();
-		    	File f = new File(dcim);
-		    	if(f.exists() && f.canRead() && f.isDirectory()) {
+		    	File dcimDir = new File(dcim);
+		    	if(dcimDir.exists() && dcimDir.canRead() && dcimDir.isDirectory()) {
 		    		/* This selected path already has "DCIM" folder. */
 		    		bestPath = basePath;
 				} else {
 					// check whole path, not a possible "DCIM" dir inside it
-					File f2 = new File(basePath);
-					if(f2.exists() && f2.canRead() && f2.isDirectory()) {
-			    		if(isMostlyMedia(f2)) {
+					File baseDir = new File(basePath);
+					if(baseDir.exists() && baseDir.canRead() && baseDir.isDirectory()) {
+			    		if(isMostlyMedia(baseDir)) {
 			    			bestPath = basePath;
 			    		}
 			    	}
@@ -396,11 +389,11 @@ public class StorageManager {
 				if(StorageConfig.candidateDirs != null) {
 			    	// This prunes the shared StorageConfig.candidateDirs in place. A candidate is
 			    	// removed from mountPoints even when it was just dropped as inaccessible.
-			    	for(int i_mounts = 0; i_mounts < StorageConfig.candidateDirs.size(); i_mounts++) {
-			    		String path = StorageConfig.candidateDirs.get(i_mounts);
+			    	for(int i = 0; i < StorageConfig.candidateDirs.size(); i++) {
+			    		String path = StorageConfig.candidateDirs.get(i);
 			        	File storage = new File(path);
 			        	if (!storage.exists() || !storage.isDirectory() || !storage.canWrite()) {
-			        		StorageConfig.candidateDirs.remove(i_mounts--);
+			        		StorageConfig.candidateDirs.remove(i--);
 			        	}
 			        	
 			        	if(mountPoints.contains(path)) {
@@ -411,8 +404,8 @@ public class StorageManager {
 		    	
 		    	/* confirm volume path accessible and not empty */
 		    	
-		    	for(int i_mounts = 0; i_mounts < mountPoints.size(); i_mounts++) {
-		    		String path = mountPoints.get(i_mounts);
+		    	for(int i = 0; i < mountPoints.size(); i++) {
+		    		String path = mountPoints.get(i);
 		        	File storage = new File(path);
 		        	
 		        	// list() gives null for an unreadable or non-directory path; that counts as
@@ -420,7 +413,7 @@ public class StorageManager {
 		        	String files[] = storage.list();
 		        	
 		        	if (!storage.exists() || !storage.isDirectory() || !storage.canWrite() || (files == null || files.length == 0)) {
-		        		mountPoints.remove(i_mounts--);
+		        		mountPoints.remove(i--);
 		        	}
 		    	}
 		    	
@@ -443,8 +436,7 @@ public class StorageManager {
 			    		if(curDir.exists() && curDir.canRead() && curDir.isDirectory()) {
 				    		// Each call may inspect up to 200 files, so this scan runs only when
 				    		// no root has a DCIM folder.
-				    		valid = isMostlyMedia(curDir);
-				    		if(valid) {
+				    		if(isMostlyMedia(curDir)) {
 				    			bestPath = mediaRoot;
 				    			break;
 				    		}

@@ -18,8 +18,7 @@ public class StorageVolume {
     public StorageVolume(String plainPath) {
     	this.path = plainPath;
     	isPlainPath = true;
-    	StorageManager st = StorageManager.getInstance();
-    	stats = st.getStorageInfo(new File(path));
+    	stats = StorageManager.getInstance().getStorageInfo(new File(path));
     }   
     
     public StorageVolume(String root, String path, String label, boolean isPlainPath, StorageStats stats) {
@@ -31,8 +30,7 @@ public class StorageVolume {
     }
     
     public void refreshStats() {
-    	StorageManager st = StorageManager.getInstance();
-		stats = st.getStorageInfo(new File(path));
+		stats = StorageManager.getInstance().getStorageInfo(new File(path));
     }
     
 	/**

@@ -182,8 +182,8 @@ public class ControlButton extends RelativeLayout {
 		// Caps only the size and keeps the mode, so 400px AT_MOST with maxHeight 120 becomes 120
 		// AT_MOST. A maxHeight of 0 or less disables the cap.
 		if(maxHeight > 0 && maxHeight < measuredHeight) {
-			int hms = View.MeasureSpec.getMode(heightMeasureSpec);
-			heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, hms);
+			int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+			heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, heightMode);
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		

@@ -25,7 +25,7 @@ public class FolderTextView extends TextView {
 	private Paint textPaint = null;
 	private FontMetrics fontMetrics = null;
 	private int overlayHeight = 0;
-	private int overlayWidth = 0;
+	private int textPadding = 0;
 	private float charWidth = 0;
 	private RectF overlayRect = null;
 	private String overlayText = null;
@@ -73,7 +73,7 @@ public class FolderTextView extends TextView {
 
 		this.charWidth = textPaint.measureText("a");
 		// Horizontal padding equal to two "a" widths, rounded to the nearest pixel.
-		overlayWidth = (int)((2 * charWidth) + 0.5f);
+		textPadding = (int)((2 * charWidth) + 0.5f);
 
 		float paintTextSize = textPaint.getTextSize();
 		// Text size plus the height of "a", rounded. For example, 20px size with a 10px glyph
@@ -97,10 +97,10 @@ public class FolderTextView extends TextView {
 		if(storageStats != null && isEnabled()) {
 			overlayText = storageStats.freeText + " free";
 			float textWidth = textPaint.measureText(overlayText);
-			int w = (int)((overlayWidth + textWidth + 0.5f));
+			int overlayWidth = (int)((textPadding + textWidth + 0.5f));
 			
-			// Anchored to the top-right corner: w wide and overlayHeight tall.
-			overlayRect.set(getWidth() - w, 0, getWidth(), overlayHeight);
+			// Anchored to the top-right corner: overlayWidth wide and overlayHeight tall.
+			overlayRect.set(getWidth() - overlayWidth, 0, getWidth(), overlayHeight);
 			canvas.drawRoundRect(overlayRect, 5, 5, backgroundPaint);
 			// Ascent is negative, so with ascent -15 and descent 5 the baseline sits 5px below the
 			// centre, centring the glyphs vertically.

@@ -12,13 +12,13 @@ public class MessageBuilder {
 	public MessageBuilder() {}
 	
 	public MessageBuilder addInfo(String text) {
-		items.add(new MessageItem(MessageBuilder.this, MessageType.INFO, text, null));
-		return MessageBuilder.this;
+		items.add(new MessageItem(this, MessageType.INFO, text, null));
+		return this;
 	}
 	
 	public MessageBuilder addButton(String text, Integer id) {
-		items.add(new MessageItem(MessageBuilder.this, MessageType.BUTTON, text, id));
-		return MessageBuilder.this;
+		items.add(new MessageItem(this, MessageType.BUTTON, text, id));
+		return this;
 	}
 	
 	/**
@@ -43,18 +43,18 @@ public class MessageBuilder {
 	}
 	
 	public MessageBuilder addWarning(String text) {
-		items.add(new MessageItem(MessageBuilder.this, MessageType.WARN, text, null));
-		return MessageBuilder.this;
+		items.add(new MessageItem(this, MessageType.WARN, text, null));
+		return this;
 	}
 	
 	public MessageBuilder addError(String text) {
-		items.add(new MessageItem(MessageBuilder.this, MessageType.ERROR, text, null));
-		return MessageBuilder.this;
+		items.add(new MessageItem(this, MessageType.ERROR, text, null));
+		return this;
 	}
 	
 	public MessageBuilder addProgress(String text) {
-		items.add(new MessageItem(MessageBuilder.this, MessageType.PROGRESS, text, null));
-		return MessageBuilder.this;
+		items.add(new MessageItem(this, MessageType.PROGRESS, text, null));
+		return this;
 	}
 	
 	/**

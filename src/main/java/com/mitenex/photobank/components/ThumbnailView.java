@@ -52,7 +52,7 @@ public class ThumbnailView extends ImageView implements View.OnClickListener  {
 		super(context);
 		
 		fontMetrics = new Paint.FontMetrics();
-		Rect textSize = new Rect();
+		Rect glyphBounds = new Rect();
 
 		iconPaint = new Paint();
 		iconPaint.setColor(Color.WHITE);
@@ -73,7 +73,7 @@ public class ThumbnailView extends ImageView implements View.OnClickListener  {
 		textPaint.setTextSize( (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()))); 
 		
 		textPaint.getFontMetrics(fontMetrics);
-		textPaint.getTextBounds("a", 0, 1, textSize);
+		textPaint.getTextBounds("a", 0, 1, glyphBounds);
 
 		
 		charWidth = textPaint.measureText("a");
@@ -82,7 +82,7 @@ public class ThumbnailView extends ImageView implements View.OnClickListener  {
 		textPadding = (int) (charWidth * 2 + 0.5f);
 		// Row height is the text size plus the glyph height of "a", which leaves room between
 		// stacked labels.
-		lineHeight = (int) (textPaint.getTextSize() + textSize.height() + 0.5f);
+		lineHeight = (int) (textPaint.getTextSize() + glyphBounds.height() + 0.5f);
 		textBounds = new Rect();
 		
 		setOnClickListener(this);
@@ -114,26 +114,26 @@ public class ThumbnailView extends ImageView implements View.OnClickListener  {
 	}
 	
 	@SuppressLint("FloatMath")
-	private void drawPlayButton(Canvas canvas, int width, int height, int size) {
+	private void drawPlayButton(Canvas canvas, int width, int height, int radius) {
 		double angle = Math.PI / 6; // 30 degrees
 		int destX, destY, strokeWidth = 10;
 		float right, widthFrac, heightFrac;
 		
-		right = (float)(size - 10 - strokeWidth);
+		right = radius - 10 - strokeWidth;
 		widthFrac =  FloatMath.sin((float)angle) * right;
 		heightFrac =  FloatMath.cos((float)angle) * right;
 		destX = width / 2;
 		destY = height / 2;
 		iconPaint.setStrokeWidth(strokeWidth);
 		iconPaint.setStyle(Paint.Style.STROKE);
-        canvas.drawCircle(destX, destY, size, iconPaint);
+        canvas.drawCircle(destX, destY, radius, iconPaint);
         
         iconPaint.setStyle(Paint.Style.FILL);
         Path path = new Path();
         path.setFillType(Path.FillType.EVEN_ODD);
         
         path.moveTo(destX - widthFrac, destY - heightFrac);
-        path.lineTo((float)destX + right, (float)destY);
+        path.lineTo(destX + right, destY);
         path.lineTo(destX - widthFrac, destY + heightFrac);
         path.lineTo(destX - widthFrac, destY - heightFrac);
         path.lineTo(destX - widthFrac, destY - heightFrac);

@@ -51,7 +51,7 @@ class BitmapWorkerTask extends BackgroundTask {
         final ImageView imageView = (ImageView) imageViewRef.get();
 
         // only return the image view if this task is still the one attached to it
-        final BitmapWorkerTask bitmapWorkerTask = ImageFetcher.getBitmapWorkerTask2(imageView);
+        final BitmapWorkerTask bitmapWorkerTask = ImageFetcher.getBitmapWorkerTask(imageView);
 
     	// Null when the view was collected or reused by a newer task, so stale results never reach
     	// a recycled view.

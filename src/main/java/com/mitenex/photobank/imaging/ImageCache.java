@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.support.v4.app.FragmentManager;
@@ -169,7 +170,7 @@ public class ImageCache {
      * 
      * @return The size of the bitmap in bytes
      */
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public static int getBitmapSize(Bitmap bitmap) {
         // Both branches agree, e.g. a 100x100 ARGB_8888 bitmap has 400 row bytes × 100 rows =
         // 40000 bytes.
@@ -187,7 +188,7 @@ public class ImageCache {
      * 
      * @return True if the external storage is removable (like an SD card), false otherwise.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static boolean isExternalStorageRemovable() {
         // Without the API, storage is treated as removable, so getDiskCacheDir then uses external
         // storage only when media is mounted.
@@ -206,7 +207,7 @@ public class ImageCache {
      * @param context The context to use to get the cache
      * @return The external cache dir
      */
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     public static File getExternalCacheDir(Context context) {
         if (ApiCompat.hasFroyo()) {
             return context.getExternalCacheDir();
@@ -255,7 +256,7 @@ public class ImageCache {
      * @param path The filesystem path to check
      * @return Size in bytes available
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static long getUsableSpace(File path) {
         if (ApiCompat.hasGingerbread()) {
             return path.getUsableSpace();
@@ -525,7 +526,7 @@ public class ImageCache {
     /**
      * Closes the disk cache associated with this ImageCache object.
      */
-    public void close2()
+    public void close()
     {
     	synchronized (lock) {
             if (diskCache != null) {

@@ -81,7 +81,7 @@ public class ImageFetcher {
      * @return A {@link com.mitenex.photobank.imaging.BitmapWorkerTask} instance or null if
      * there is no async task associated with the imageView
      */
-    static BitmapWorkerTask getBitmapWorkerTask2(ImageView imageView) {
+    static BitmapWorkerTask getBitmapWorkerTask(ImageView imageView) {
         if (imageView != null) {
             // imageView must be a ThumbnailView; any other ImageView throws ClassCastException.
             final Object bitmapWorkerTask = ((ThumbnailView) imageView).getBitmapWorkerTask();
@@ -142,7 +142,7 @@ public class ImageFetcher {
      * true otherwise
      */
     public static boolean cancelPotentialWork(String path, ImageView imageView) {
-        final BitmapWorkerTask bitmapWorkerTask = ImageFetcher.getBitmapWorkerTask2(imageView);
+        final BitmapWorkerTask bitmapWorkerTask = ImageFetcher.getBitmapWorkerTask(imageView);
 
         // a task to the view is on the stack?
         if (bitmapWorkerTask != null) {
@@ -181,12 +181,12 @@ public class ImageFetcher {
     /**
      * Share the memory by the ThumbnailView's set this size.
      * 
-     * @param mcxHeight Size set on each ThumbnailView
+     * @param thumbnailCount Number of ThumbnailViews that share the memory
      */
-    public void setImageSize(int mcxHeight) {
+    public void setImageSize(int thumbnailCount) {
     	// For example, a 64 MB heap × 0.25 = 16777216 bytes / 200 gives 83886 bytes per view. A
-    	// height of 0 throws ArithmeticException.
-    	imageSize = (long) (maxMemory * memoryPercent) / mcxHeight;
+    	// count of 0 throws ArithmeticException.
+    	imageSize = (long) (maxMemory * memoryPercent) / thumbnailCount;
     }
 
     
@@ -228,7 +228,7 @@ public class ImageFetcher {
      * @param path The path of the media file.
      * @param imageView The ImageView to bind the loaded image to.
      */
-    public void loadImage(String path, ThumbnailView imageView, int icxHeight, MediaFileInfo information) {
+    public void loadImage(String path, ThumbnailView imageView, int thumbnailSize, MediaFileInfo information) {
     	Bitmap bitmap = null;
     	
         // only operate if path is set
@@ -275,12 +275,12 @@ public class ImageFetcher {
     		
         	// need placeholder ?
         	if (bitmap == null) {
-        		// The placeholder shows until the worker delivers. The height is passed as the
+        		// The placeholder shows until the worker delivers. The size is passed as the
         		// drawable level.
         		imageView.setImageResource(information.placeholderRes);
         		
         		// set image level by size
-            	imageView.setImageLevel(icxHeight);
+            	imageView.setImageLevel(thumbnailSize);
         	}
             
         	// need to load & process ?
@@ -292,9 +292,9 @@ public class ImageFetcher {
 	            	// task's getAttachedImageView treat this task as the current one.
 	            	imageView.setBitmapWorkerTaskReference(new WeakReference(task));
 	
-	            	// The argument order (path, info, height) must match the casts in
+	            	// The argument order (path, info, size) must match the casts in
 	            	// BitmapWorkerTask.loadImage.
-	            	task.executeOnExecutor(BackgroundTask.executor, path, information, icxHeight);
+	            	task.executeOnExecutor(BackgroundTask.executor, path, information, thumbnailSize);
                 }
                 catch (Exception e) {
             		Log.e(logTag, "WorkerTask exception", e);
@@ -364,7 +364,7 @@ public class ImageFetcher {
      */
     protected void closeCache() {
         if (imageCache != null) {
-            imageCache.close2();
+            imageCache.close();
             // Nulling makes later cache calls no-ops until setImageCache is called.
             imageCache = null;
         }

@@ -77,8 +77,8 @@ public class MediaInfoFactory {
 		// Extensions are split on ';'. A later provider replaces an earlier one for the same
 		// extension, so the video provider wins over the image provider on any shared extension.
 		// Lookup is by exact string.
-		for (String e : exts)
-			handlers.put(e, provider);
+		for (String ext : exts)
+			handlers.put(ext, provider);
 	}
 
 	

@@ -51,20 +51,20 @@ public class AppLog {
 		
 		// The first char must be I, W or E; any other makes the map return null and unboxing
 		// throws.
-		int colorI = (Integer) colors.get(original.charAt(0));
+		int color = (Integer) colors.get(original.charAt(0));
 		// Measured in the original, which still has the type char. Example: "I12:00 - done\n"
-		// gives sepIdx 6; str becomes "12:00\ndone\n". The grey span 0..5 covers "12:00", and the
+		// gives sepIdx 6; text becomes "12:00\ndone\n". The grey span 0..5 covers "12:00", and the
 		// colour span 6..10 covers "done".
 		int sepIdx = original.indexOf(" - ");
 		// Dropping the type char and shrinking " - " to one newline shifts the message left by 3.
 		// The message then starts at sepIdx.
-		String str = original.substring(1).replaceFirst("\\ \\-\\ ", "\n");
-		SpannableString entry = new SpannableString(str);
+		String text = original.substring(1).replaceFirst("\\ \\-\\ ", "\n");
+		SpannableString entry = new SpannableString(text);
 		
 		entry.setSpan(new ForegroundColorSpan(Color.parseColor("#cbcbcb")), 0, sepIdx -1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		entry.setSpan(new RelativeSizeSpan(0.75f), 0, sepIdx -1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
-		entry.setSpan(new ForegroundColorSpan(colorI), sepIdx, entry.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		entry.setSpan(new ForegroundColorSpan(color), sepIdx, entry.length()-1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		return entry;
 	}
@@ -99,16 +99,13 @@ public class AppLog {
 	
 	@SuppressLint("SimpleDateFormat")
 	private String timestamp(Context ctxt) {
-		SimpleDateFormat f = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-		return f.format(new Date());
+		SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+		return format.format(new Date());
 	}
 	
 	private File logFile(Context ctxt) {
 		
-		File saveDir = ctxt.getFilesDir();
-		File saveFile = new File(saveDir, fileName);
-		
-		return saveFile;
+		return new File(ctxt.getFilesDir(), fileName);
 	}
 	
 	public void logBackupCompleted(Context ctxt) {
@@ -123,10 +120,10 @@ public class AppLog {
 	}
 	
 	
-	public void log(Context ctxt, String message, char typ) {
+	public void log(Context ctxt, String message, char type) {
 
 		// The type char is prepended with no space, and formatEntry relies on that.
-		lastEntry = typ + timestamp(ctxt) + " - " +  message + "\n";
+		lastEntry = type + timestamp(ctxt) + " - " +  message + "\n";
 		
 		try {
 			File logFile = logFile(ctxt);
@@ -159,14 +156,14 @@ public class AppLog {
 				InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 				BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 				
-				String receiveString = "";
+				String line = "";
 				
-				while ( (receiveString = bufferedReader.readLine()) != null ) {
+				while ( (line = bufferedReader.readLine()) != null ) {
 					// Blank lines are skipped. The newline stripped by readLine is added back,
 					// because formatEntry expects the entry to end with one char after the
 					// message.
-					if(receiveString != null && receiveString.trim().length() > 0) {
-						SpannableString entry = formatEntry(receiveString + "\n");
+					if(line != null && line.trim().length() > 0) {
+						SpannableString entry = formatEntry(line + "\n");
 						buf.append(entry);
 					}
 				}

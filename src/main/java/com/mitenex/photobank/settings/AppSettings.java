@@ -33,11 +33,10 @@ public class AppSettings {
 	private void commitEditor(Editor editor) {
 		// From SDK 9 the write is handed to apply() through PrefsApplier. Older platforms use
 		// commit() through CommitThread.
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			PrefsApplier.applyEditor(editor);
 		} else {
-			CommitThread thread = new CommitThread(this, editor);
-			thread.run();			
+			new CommitThread(this, editor).run();
 		}
 	}
 	
@@ -80,9 +79,9 @@ public class AppSettings {
 		if (prefs == null) prefs = sharedPrefs;
 	}
 	
-	public void setDestinationFolder(String name) {
+	public void setDestinationFolder(String path) {
 		Editor editor = prefs.edit();
-		editor.putString(destinationFolderKey, name);
+		editor.putString(destinationFolderKey, path);
 		commitEditor(editor);
 	}
 	
@@ -122,9 +121,9 @@ public class AppSettings {
 		commitEditor(editor);		
 	}
 		
-	public void setMirrorFolder(String name) {
+	public void setMirrorFolder(String path) {
 		Editor editor = prefs.edit();
-		editor.putString(mirrorFolderKey, name);
+		editor.putString(mirrorFolderKey, path);
 		commitEditor(editor);
 	}
 	

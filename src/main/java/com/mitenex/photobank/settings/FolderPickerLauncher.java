@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Build;
 
 import com.mitenex.photobank.CustomMediaSourcePreference;
 
@@ -34,7 +35,7 @@ public class FolderPickerLauncher {
 		preference.setListener(new ActivityFolderRequestCallback(this, activity));		
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void pickFolderFromFragment(Fragment fragment) {
 		preference.setListener(new FragmentFolderRequestCallback(this, fragment));
 	}

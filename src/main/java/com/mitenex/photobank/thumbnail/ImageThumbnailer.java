@@ -13,7 +13,7 @@ public class ImageThumbnailer extends ThumbnailProvider {
 
 	@Override
 	public Bitmap createThumbnail(String path, int dstW, int dstH,
-			long fileSize) {
+			long maxByteSize) {
 		Bitmap scaledThumb = null;
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		
@@ -31,10 +31,10 @@ public class ImageThumbnailer extends ThumbnailProvider {
 		for(;;) {
 			scaledThumb = BitmapFactory.decodeFile(path, opt);
 			
-			// Raises the sample size until the decoded bitmap fits in fileSize bytes, recycling
+			// Raises the sample size until the decoded bitmap fits in maxByteSize bytes, recycling
 			// each rejected one. A null decode measures 0, so it ends the loop and null is
 			// returned.
-			if(getByteSize(scaledThumb) <= fileSize) {
+			if(getByteSize(scaledThumb) <= maxByteSize) {
 				break;
 			} else {
 				opt.inSampleSize++;
@@ -47,8 +47,7 @@ public class ImageThumbnailer extends ThumbnailProvider {
 
 	@Override
 	public String getSupportedExtensions() {
-		String res = "jpeg;jpg;gif;png;bmp;webp;";
-		return res;
+		return "jpeg;jpg;gif;png;bmp;webp;";
 	}
 
 }

@@ -11,13 +11,13 @@ import android.os.Build;
 public abstract class ThumbnailProvider {
 	
     public abstract Bitmap createThumbnail(String path, int width,
-            int height, long fileSize);
+            int height, long maxByteSize);
     
     public abstract long getDuration(String path);
     
     public abstract String getSupportedExtensions();
 	
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	protected int getByteSize(Bitmap bitmap) {
 		int res = 0;
 		try {

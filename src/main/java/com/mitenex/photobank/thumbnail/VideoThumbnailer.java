@@ -7,7 +7,7 @@ import android.media.ThumbnailUtils;
 public class VideoThumbnailer extends ThumbnailProvider {
 
 	@Override
-	public Bitmap createThumbnail(String path, int width, int height, long fileSize) {
+	public Bitmap createThumbnail(String path, int width, int height, long maxByteSize) {
 		Bitmap res = null;
 		Bitmap temp = ThumbnailUtils.createVideoThumbnail(path, -999);
 		if(temp != null)
@@ -37,7 +37,6 @@ public class VideoThumbnailer extends ThumbnailProvider {
 
 	@Override
 	public String getSupportedExtensions() {
-		String res = "wmv;3gp;mp4;mkv;webm;ts;m4a;aac;flac;mp3;mid;xmf;mxmf;rtttl;rtx;ota;imy;ogg;wav;";
-		return res;
+		return "wmv;3gp;mp4;mkv;webm;ts;m4a;aac;flac;mp3;mid;xmf;mxmf;rtttl;rtx;ota;imy;ogg;wav;";
 	}	
 }

@@ -57,7 +57,7 @@ public class ActivityNavigator {
     public boolean goToMain(Activity activity) {
         Intent intent = new Intent(activity,
                 MainActivity.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
         activity.finish();
         return true;
@@ -95,7 +95,7 @@ public class ActivityNavigator {
         Intent intent = new Intent(activity, EditPreferencesActivity.class);
         // Headerless extras need API 11. On older versions, or when suppressHeader is false, the
         // normal preference screen opens.
-        if ((Build.VERSION.SDK_INT >= 11) && (activity.getResources().getBoolean(R.bool.suppressHeader))) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && (activity.getResources().getBoolean(R.bool.suppressHeader))) {
             PreferenceHeaders.addHeaderlessExtras(intent);
         }
         activity.startActivity(intent);

@@ -21,10 +21,10 @@ public class FileUtils {
      * Takes milliseconds. Zero hours and minutes are dropped and seconds are always shown: 3725000
      * gives "1 h 2 min 5 sec", 65000 gives "1 min 5 sec", 0 gives "0 sec".
      */
-    public static String formatDuration(long mStartTime) {
+    public static String formatDuration(long durationMillis) {
         // Integer division runs before the 0.5 is added, so the value is truncated: 1999 ms gives
         // 1 sec.
-        int duration = (int)(mStartTime / 1000L + 0.5F);
+        int duration = (int)(durationMillis / 1000L + 0.5F);
         String text = String.format("%d:%02d:%02d", new Object[] {
                 Integer.valueOf(duration / 3600),
                 Integer.valueOf(duration % 3600 / 60),
@@ -42,7 +42,7 @@ public class FileUtils {
         if (value == 0L) {
             text.substring(1 + parts[1].length());
         } else {
-            builder.append(Long.valueOf(value) + " min ");
+            builder.append(value + " min ");
         }
         builder.append(Long.valueOf(parts[2]) + " sec");
         return builder.toString();
@@ -53,19 +53,19 @@ public class FileUtils {
      * Otherwise one decimal in the default locale: 1536 binary gives "1.5 KiB", 1500000 metric
      * gives "1.5 MB".
      */
-    public static String formatByteCount(long mOriginalSize, boolean metric) {
-        if (mOriginalSize != 0) {
+    public static String formatByteCount(long byteCount, boolean metric) {
+        if (byteCount != 0) {
             try {
                 int unit = metric ? 1000 : 1024;
-                if (mOriginalSize < unit)
-                    return mOriginalSize + " B";
+                if (byteCount < unit)
+                    return byteCount + " B";
                 // exp is the largest power of unit not above the size; a long never gets past exp
                 // 6, the E prefix.
-                int exp = (int) (Math.log(mOriginalSize) / Math.log(unit));
+                int exp = (int) (Math.log(byteCount) / Math.log(unit));
                 char pre = (metric ? "kMGTPE" : "KMGTPE").charAt(exp - 1);
                 String prefix = pre + (metric ? "" : "i");
                 return String.format("%.1f %sB", new Object[] {
-                        Double.valueOf(mOriginalSize / Math.pow(unit, exp)),
+                        Double.valueOf(byteCount / Math.pow(unit, exp)),
                         prefix
                 });
             } catch (Exception e) {
@@ -76,7 +76,7 @@ public class FileUtils {
             return "0";
         }
         // Reached only when formatting threw, and returns the raw number.
-        return Long.toString(mOriginalSize);
+        return Long.toString(byteCount);
     }
 
     public static String getExtension(File f) {
@@ -89,9 +89,8 @@ public class FileUtils {
      * gives "b/c".
      */
     public static String getExtension(String filename) {
-        String str = filename;
-        int i = str.lastIndexOf(".");
-        String ext = i == -1 ? "" : str.substring(str.lastIndexOf(".") + 1, str.length());
+        int dotIndex = filename.lastIndexOf(".");
+        String ext = dotIndex == -1 ? "" : filename.substring(filename.lastIndexOf(".") + 1, filename.length());
         return ext.toLowerCase();
     }
 
@@ -100,10 +99,10 @@ public class FileUtils {
      * "/sdcard/DCIM". If both sides have one, both are kept. An empty base gives "/child".
      */
     public static String joinPath(String base, String child) {
-        int i = base.length();
+        int baseLength = base.length();
         boolean hasSeparator;
-        if (i > 0)
-            hasSeparator = base.charAt(-1 + i) == File.separatorChar;
+        if (baseLength > 0)
+            hasSeparator = base.charAt(-1 + baseLength) == File.separatorChar;
         else
             hasSeparator = false;
         if ((!hasSeparator) && (child.length() > 0) && (child.charAt(0) == File.separatorChar))
@@ -120,7 +119,7 @@ public class FileUtils {
             // Masking with 0xFF stops sign extension, so byte -1 becomes "ff", not "ffffffff".
             // Single digits get a leading zero.
             String hex = Integer.toHexString(bytes[i] & 0xFF);
-            if (((String)hex).length() == 1)
+            if (hex.length() == 1)
                 buffer.append('0');
             buffer.append(hex);
             i++;
@@ -134,11 +133,11 @@ public class FileUtils {
      */
     public static String join(String[] items, String separator) {
         StringBuilder builder = new StringBuilder();
-        int i = items.length;
-        for (int j = 0; j < i; j++)
+        int count = items.length;
+        for (int j = 0; j < count; j++)
             builder.append(items[j]).append(separator);
-        String str = builder.toString();
-        return str.substring(0, -1 + str.length());
+        String joined = builder.toString();
+        return joined.substring(0, -1 + joined.length());
     }
 
     /**
@@ -207,15 +206,15 @@ public class FileUtils {
      * from the platform default charset, so non-ASCII input can hash differently between charsets.
      */
     public static String sha256(String text) {
-        String str = null;
+        String hash = null;
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             digest.update(text.getBytes());
-            str = toHex(digest.digest());
+            hash = toHex(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             Log.e(tag, "No such algorithm exception");
         }
-        return str;
+        return hash;
     }
 
 }

@@ -10,15 +10,15 @@ import java.util.regex.Matcher;
 final class LinkFilter
         implements Linkify.TransformFilter
 {
-    final String text;
+    final String linkUrl;
 
-    LinkFilter(String text)
+    LinkFilter(String linkUrl)
     {
-        this.text = text;
+        this.linkUrl = linkUrl;
     }
 
     public String transformUrl(Matcher matcher, String url)
     {
-        return this.text;
+        return this.linkUrl;
     }
 }

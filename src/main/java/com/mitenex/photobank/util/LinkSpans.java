@@ -2,6 +2,7 @@ package com.mitenex.photobank.util;
 
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.method.MovementMethod;
 import android.widget.TextView;
@@ -17,15 +18,15 @@ public class LinkSpans
         CharSequence text = textView.getText();
         String str = text.toString();
         CallbackSpan callbackSpan = new CallbackSpan(clickAction);
-        int i = str.indexOf(linkString);
-        int j = linkString.length() + i;
-        if (i != -1) {
+        int start = str.indexOf(linkString);
+        int end = linkString.length() + start;
+        if (start != -1) {
             if ((text instanceof Spannable)) {
-                ((Spannable)text).setSpan(callbackSpan, i, j, 33);
+                ((Spannable)text).setSpan(callbackSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             else {
                 Spannable spannable = SpannableString.valueOf(text);
-                ((Spannable) spannable).setSpan(callbackSpan, i, j, 33);
+                spannable.setSpan(callbackSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 textView.setText(spannable);
             }
             MovementMethod movementMethod = textView.getMovementMethod();

@@ -2,13 +2,14 @@ package com.mitenex.photobank.util;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.mitenex.photobank.SettingsFragment;
 
 class PreferenceHeaders {
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void addHeaderlessExtras(Intent intent) {
         // PreferenceActivity reads these keys to skip the header list and show SettingsFragment
         // directly with these args.

@@ -29,11 +29,11 @@ public class AboutDialogFragment extends DialogFragment {
         title.setText(context.getString(R.string.app_name).toUpperCase());
 
         TextView copyright = (TextView)view.findViewById(R.id.about_copyright);
-		String copystring = context.getString(R.string.app_author);
+		String copyText = context.getString(R.string.app_author);
 		
-		SpannableString copyString = new SpannableString(copystring);
+		SpannableString copyString = new SpannableString(copyText);
 		// Author line drawn at 75% of the normal text size.
-		copyString.setSpan(new RelativeSizeSpan((float)0.75), 0, copystring.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		copyString.setSpan(new RelativeSizeSpan(0.75f), 0, copyText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         copyright.setText(copyString);
         
         PackageInfo info = null;
@@ -49,7 +49,7 @@ public class AboutDialogFragment extends DialogFragment {
 		
         TextView verCode = (TextView)view.findViewById(R.id.about_version);   
         SpannableString stringVer = new SpannableString(version);
-        stringVer.setSpan(new RelativeSizeSpan((float)0.75), 0, version.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringVer.setSpan(new RelativeSizeSpan(0.75f), 0, version.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         verCode.setText(stringVer);    
         
         
@@ -57,7 +57,7 @@ public class AboutDialogFragment extends DialogFragment {
         // The version variable is reused for the remaining lines.
         version = context.getString(R.string.about_site);
 	    stringVer = new SpannableString(version);
-	    stringVer.setSpan(new RelativeSizeSpan((float)0.75), 0, version.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    stringVer.setSpan(new RelativeSizeSpan(0.75f), 0, version.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    about_site.setText(stringVer);
 
 
@@ -65,7 +65,7 @@ public class AboutDialogFragment extends DialogFragment {
         version = context.getString(R.string.about_dev);
 	    stringVer = new SpannableString(version);
 	    // Developer line is smaller than the others, at 65%.
-	    stringVer.setSpan(new RelativeSizeSpan((float)0.65), 0, version.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    stringVer.setSpan(new RelativeSizeSpan(0.65f), 0, version.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	    about_last_line.setText(stringVer);
 
 	    

@@ -19,11 +19,11 @@ class BlinkRunnable implements Runnable {
 		if (this.activity.initialState){
 	        this.activity.adView.setVisibility(View.GONE);
 	        this.activity.adImageView.setVisibility(View.VISIBLE);
-	        this.activity.handler.postDelayed(this.activity.updateRunnable, 8000L);
+	        this.activity.handler.postDelayed(this.activity.blinkRunnable, 8000L);
 		} else {
 	        this.activity.adImageView.setVisibility(View.GONE);
 	        this.activity.adView.setVisibility(View.VISIBLE);
-	        this.activity.handler.postDelayed(this.activity.updateRunnable, 50000L);
+	        this.activity.handler.postDelayed(this.activity.blinkRunnable, 50000L);
 		} 		
 		// Flipped after scheduling, so the next run shows the other view.
 		this.activity.initialState = this.activity.initialState ? false : true;

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Swaps the ad view and ad image on each run. The image stays 8 seconds and the view 50 seconds
- * before refreshRunnable runs again.
+ * before blinkRunnable runs again.
  */
 class BlinkTask implements Runnable {
 		final ReviewActivity activity;
@@ -18,12 +18,12 @@ class BlinkTask implements Runnable {
             if ( activity.visible ) {
                 activity.adView.setVisibility(View.GONE);
                 activity.adImage.setVisibility(View.VISIBLE);
-                activity.handler.postDelayed(activity.refreshRunnable, 8000);
+                activity.handler.postDelayed(activity.blinkRunnable, 8000);
             }
             else {
                 activity.adImage.setVisibility(View.GONE);
                 activity.adView.setVisibility(View.VISIBLE);
-                activity.handler.postDelayed(activity.refreshRunnable, 50000);
+                activity.handler.postDelayed(activity.blinkRunnable, 50000);
             }
             activity.visible = ! activity.visible;
         }

@@ -25,12 +25,12 @@ class CopyStatusReceiver extends BroadcastReceiver {
             if ( status == 6 ) {
                 int totalBacked		= intent.getIntExtra("progressCurr", 0);
                 int totalToBackup	= intent.getIntExtra("progressMax", 0);
-                // If updateProgress reports false, the progress status with a stop button (action
-                // 2) is shown first, then the same numbers are applied again.
+                // If updateProgress reports false, the progress status with a stop button is shown
+                // first, then the same numbers are applied again.
                 if ( ! activity.controlButton.updateProgress(totalBacked, totalToBackup) ) {
                     activity.controlStatus = new MessageBuilder().
                             addProgress(activity.getResources().getString(R.string.ctrl_btn_progress_copy)).
-                            addButton(activity.getResources().getString(R.string.ctrl_btn_btn_stop), 2);
+                            addButton(activity.getResources().getString(R.string.ctrl_btn_btn_stop), MainActivity.BUTTON_STOP);
                     activity.controlButton.show(activity.controlStatus);
                     activity.controlButton.updateProgress(totalBacked, totalToBackup);
                 }
@@ -45,7 +45,7 @@ class CopyStatusReceiver extends BroadcastReceiver {
                 } else {
                     activity.controlStatus = new MessageBuilder().
                             addWarning(activity.getResources().getString(R.string.ctrl_btn_some)).
-                            addButton(activity.getResources().getString(R.string.ctrl_btn_btn_details), 3);
+                            addButton(activity.getResources().getString(R.string.ctrl_btn_btn_details), MainActivity.BUTTON_DETAILS);
                 }
                 activity.controlButton.show(activity.controlStatus);
             // Copying ended: rescan the source or ask to connect
@@ -61,12 +61,12 @@ class CopyStatusReceiver extends BroadcastReceiver {
             } else if ( status == 1 ) {
                 activity.controlStatus = new MessageBuilder().
                         addError(activity.getResources().getString(R.string.ctrl_btn_cant_write_dest)).
-                        addButton(activity.getResources().getString(R.string.ctrl_btn_btn_retry), 4);
+                        addButton(activity.getResources().getString(R.string.ctrl_btn_btn_retry), MainActivity.BUTTON_CONNECT);
                 activity.controlButton.show(activity.controlStatus);
             } else if ( status == 2 ) {
                 activity.controlStatus = new MessageBuilder().
                         addError(activity.getResources().getString(R.string.ctrl_btn_cant_write_mirr)).
-                        addButton(activity.getResources().getString(R.string.ctrl_btn_btn_retry), 4);
+                        addButton(activity.getResources().getString(R.string.ctrl_btn_btn_retry), MainActivity.BUTTON_CONNECT);
                 activity.controlButton.show(activity.controlStatus);
             } else if ( status == 3 ) {
                 activity.controlStatus = new MessageBuilder().
@@ -76,7 +76,7 @@ class CopyStatusReceiver extends BroadcastReceiver {
             } else if ( status == 4 ) {
                 activity.controlStatus = new MessageBuilder().
                         addError(activity.getResources().getString(R.string.ctrl_btn_error)).
-                        addButton(activity.getResources().getString(R.string.ctrl_btn_btn_details), 3);
+                        addButton(activity.getResources().getString(R.string.ctrl_btn_btn_details), MainActivity.BUTTON_DETAILS);
                 activity.controlButton.show(activity.controlStatus);
             }
             // Every status except progress (6), including unknown codes, re-enables the actions

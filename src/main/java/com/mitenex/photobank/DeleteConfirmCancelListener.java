@@ -11,7 +11,7 @@ class DeleteConfirmCancelListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog0, int which) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		// Cancels rather than dismisses, so DialogFragment's onCancel runs before the dialog
 		// closes.
 		dialog.getDialog().cancel();

@@ -33,7 +33,7 @@ class DeleteStatusReceiver extends BroadcastReceiver {
             } else if ( status == 1 ) {
                 activity.controlStatus = new MessageBuilder().
                         addInfo(activity.getResources().getString(R.string.ctrl_btn_some_deleted)).
-                        addButton(activity.getResources().getString(R.string.ctrl_btn_btn_details), 3);
+                        addButton(activity.getResources().getString(R.string.ctrl_btn_btn_details), MainActivity.BUTTON_DETAILS);
                 activity.controlButton.show(activity.controlStatus);
             // Deleting in progress
             } else if ( status == 2 ) {
@@ -44,7 +44,7 @@ class DeleteStatusReceiver extends BroadcastReceiver {
                 if ( ! activity.controlButton.updateProgress(totalBacked, totalToBackup) ) {
                     activity.controlStatus = new MessageBuilder().
                             addProgress(activity.getResources().getString(R.string.ctrl_btn_progress_delete)).
-                            addButton(activity.getResources().getString(R.string.ctrl_btn_btn_delete), 5);
+                            addButton(activity.getResources().getString(R.string.ctrl_btn_btn_delete), MainActivity.BUTTON_DELETE);
                     activity.controlButton.show(activity.controlStatus);
                     activity.controlButton.updateProgress(totalBacked, totalToBackup);
                 }

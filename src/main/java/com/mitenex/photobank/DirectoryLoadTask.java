@@ -24,10 +24,10 @@ class DirectoryLoadTask extends AsyncTask<File, FileBrowserItem, Void> {
   }
 
 	@Override
-	protected Void doInBackground(File... arg0) {
+	protected Void doInBackground(File... dirs) {
 
-    // Only arg0[0] is used. currentDir is set from the background thread before listing.
-    browser.currentDir = arg0[0];
+    // Only dirs[0] is used. currentDir is set from the background thread before listing.
+    browser.currentDir = dirs[0];
 
 		if (browser.currentDir.exists() && browser.currentDir.canRead()) {
 			

@@ -15,8 +15,8 @@ class FileBrowserAdapter extends ArrayAdapter {
 	
 	final FileBrowserActivity browser;
 
-	FileBrowserAdapter(FileBrowserActivity browser, Context contextObj, int simpleListItem, int fileName, List shortFolders) {
-		super(contextObj, simpleListItem, fileName, shortFolders);
+	FileBrowserAdapter(FileBrowserActivity browser, Context context, int rowLayout, int textViewId, List items) {
+		super(context, rowLayout, textViewId, items);
 		this.browser = browser;
 
 	}
@@ -33,8 +33,8 @@ class FileBrowserAdapter extends ArrayAdapter {
 		}
 		
 		// -1 means no icon. GONE hides it and frees its space.
-		if (((FileBrowserItem)getItem(position)).getItemCount() != -1) {
-			holder.icon.setImageResource(((FileBrowserItem)getItem(position)).getItemCount());
+		if (((FileBrowserItem)getItem(position)).getIconResId() != -1) {
+			holder.icon.setImageResource(((FileBrowserItem)getItem(position)).getIconResId());
 			holder.icon.setVisibility(View.VISIBLE);
 		} else {
 			holder.icon.setVisibility(View.GONE);

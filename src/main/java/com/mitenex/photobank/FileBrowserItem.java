@@ -14,8 +14,8 @@ class FileBrowserItem implements Parcelable {
     public static final Parcelable.Creator CREATOR = new FileBrowserItemCreator();
 
     private String name;
-    private int itemCount;
-    private boolean selected;
+    private int iconResId;
+    private boolean readable;
     private String detail;
     private boolean upEntry = false;
 
@@ -23,14 +23,14 @@ class FileBrowserItem implements Parcelable {
         // Fields must be read in exactly the order writeToParcel writes them. Booleans travel as
         // bytes, 1 for true and 0 for false.
         this.name = in.readString();
-        this.itemCount = in.readInt();
-        this.selected = in.readByte() == 1;
+        this.iconResId = in.readInt();
+        this.readable = in.readByte() == 1;
         this.detail = in.readString();
         this.upEntry = in.readByte() == 1;
     }
 
     /**
-     * The up entry keeps itemCount 0, selected false and detail null.
+     * The up entry keeps iconResId 0, readable false and detail null.
      */
     public FileBrowserItem(String upLabel) {
         name = upLabel;
@@ -38,12 +38,12 @@ class FileBrowserItem implements Parcelable {
     }
 
 
-    public FileBrowserItem(String name, Integer itemCount, boolean selected, String detail) {
+    public FileBrowserItem(String name, Integer iconResId, boolean readable, String detail) {
         super();
         this.name = name;
         // A null Integer throws NullPointerException when it is unboxed here.
-        this.itemCount = itemCount;
-        this.selected = selected;
+        this.iconResId = iconResId;
+        this.readable = readable;
         this.detail = detail;
     }
 
@@ -51,8 +51,8 @@ class FileBrowserItem implements Parcelable {
         return name;
     }
 
-    public int getItemCount() {
-        return itemCount;
+    public int getIconResId() {
+        return iconResId;
     }
 
     public String getDetail() {
@@ -79,8 +79,8 @@ class FileBrowserItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
-        dest.writeInt(itemCount);
-        dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeInt(iconResId);
+        dest.writeByte((byte) (readable ? 1 : 0));
         dest.writeString(detail);
         dest.writeByte((byte) (upEntry ? 1 : 0));
     }

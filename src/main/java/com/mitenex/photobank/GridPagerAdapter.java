@@ -44,6 +44,6 @@ class GridPagerAdapter extends FragmentStatePagerAdapter
     public Fragment getItem(int position)
     {
         // The item count is passed as cells, which caps the item indexes on each page.
-        return ThumbnailGridFragment.newInstance(rows, fragment.pageCount, fragment.cellSize, (List)fragment.widthsByPage.get(position), (List)fragment.indexesByPage.get(position));
+        return ThumbnailGridFragment.newInstance(rows, fragment.itemCount, fragment.cellSize, (List)fragment.widthsByPage.get(position), (List)fragment.indexesByPage.get(position));
     }
 }

@@ -3,25 +3,25 @@ package com.mitenex.photobank;
 import com.mitenex.photobank.storage.StorageVolume;
 
 /**
- * Callbacks from list dialogs to their host: vendor chosen, position removed, position toggled.
+ * Callbacks from the storage picker to its host: folder chosen, folder cleared, custom path wanted.
  */
 public interface ListCallback {
 	/**
-	 * inform host activity/fragment that a vendor is chosen
+	 * inform host activity/fragment that a folder is chosen
 	 * @param volume
-	 * @param navigateMode
+	 * @param requestCode
 	 */
-	void onItemChosen(StorageVolume volume, int navigateMode);	
+	void onItemChosen(StorageVolume volume, int requestCode);	
 	
 	/**
-	 * notify dialog that position should be removed from screen
-	 * @param position
+	 * notify host that the folder of this request code should be removed from screen
+	 * @param requestCode
 	 */
-	void onRemoved(int position);
+	void onRemoved(int requestCode);
 	
 	/**
-	 * notify dialog that position is selected or de-selected
-	 * @param volume
+	 * notify host that a custom path is wanted for this request code
+	 * @param requestCode
 	 */
-	void onSelected(int volume);
+	void onSelected(int requestCode);
 }

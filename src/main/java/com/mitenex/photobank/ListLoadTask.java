@@ -30,11 +30,9 @@ class ListLoadTask extends AsyncTask<Long, Void, List> {
 			// position selects recent ones.
 			long lim = params[0];
 			long vndId = params[1];
-			List retv;
 			VendorBackupStats stats = IncrementalLogDao.getInstance().getVendorStats(vndId);
-			retv = IncrementalLogDao.getInstance().getBackedUpPaths(stats,
+			return IncrementalLogDao.getInstance().getBackedUpPaths(stats,
 					lim == 0 ? LogFilter.ALL : LogFilter.RECENT, AppSettings.getInstance().getReviewOrder() );
-			return retv;
 		}
 
 		@Override

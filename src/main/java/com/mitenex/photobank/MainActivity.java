@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * Responsible for UI state of the main Activity
@@ -59,11 +58,11 @@ public class MainActivity extends SherlockFragmentActivity
 {
     static final String logTag = StorageManager.class.getCanonicalName();
 
-    private final int BUTTON_START = 1;
-    private final int BUTTON_STOP = 2;
-    private final int BUTTON_REVIEW = 3;
-    private final int BUTTON_CONNECT = 4;
-    private final int BUTTON_DELETE = 5;
+    static final int BUTTON_START = 1;
+    static final int BUTTON_STOP = 2;
+    static final int BUTTON_DETAILS = 3;
+    static final int BUTTON_CONNECT = 4;
+    static final int BUTTON_DELETE = 5;
     private final int NO_REQUEST = -1;
 
     /**
@@ -90,7 +89,7 @@ public class MainActivity extends SherlockFragmentActivity
 
     private boolean restoredFromState = false;
     boolean scanInProgress = false;
-    PreDeleteDialog reporter = null;
+    PreDeleteDialog preDeleteDialog = null;
     private DeleteConfirmDialog deleteDialog = null;
     private StoragePickerDialog folderPickerDialog = null;
 
@@ -101,9 +100,9 @@ public class MainActivity extends SherlockFragmentActivity
     private View.OnClickListener primaryClickListener = new StartBackupClickListener(this);
     private View.OnClickListener deleteClickListener = new StopCleanupClickListener(this);
     private View.OnClickListener stopClickListener = new StopBackupClickListener(this);
-    private View.OnClickListener reviewClickListener = new OverflowClickListener(this);
+    private View.OnClickListener detailsClickListener = new OverflowClickListener(this);
 
-    Runnable updateRunnable = new BlinkRunnable(this);
+    Runnable blinkRunnable = new BlinkRunnable(this);
 
     Runnable checkRunnable = new PollRunnable(this);
 
@@ -187,7 +186,7 @@ public class MainActivity extends SherlockFragmentActivity
                 // Equal free space on both folders is taken to mean they share one drive, so the
                 // free space is split between them. For example, 10 GB free on each gives 5 GB per
                 // folder, and a 6 GB backup then fails for both.
-                long availPerFolder = (long)(mainStats.availBytes / 2);
+                long availPerFolder = mainStats.availBytes / 2;
                 boolean hasSpace = availPerFolder >= sizeFilePair.first;
                 destHasSpace = hasSpace;
                 mirrorHasSpace = hasSpace;
@@ -430,17 +429,16 @@ public class MainActivity extends SherlockFragmentActivity
     }
 
     /**
-     * currentFolder holds the destination and rootFolder the mirror. Both return null until the
-     * settings state has loaded.
+     * Both return null until the settings state has loaded.
      */
     final String getDestPath()
     {
-        return (storageState != null && storageState.currentFolder != null)? storageState.currentFolder.path : null;
+        return (storageState != null && storageState.destFolder != null)? storageState.destFolder.path : null;
     }
 
     final String getMirrorPath()
     {
-        return (storageState != null && storageState.rootFolder != null)? storageState.rootFolder.path : null;
+        return (storageState != null && storageState.mirrorFolder != null)? storageState.mirrorFolder.path : null;
     }
 
     final void enableActionButtons()
@@ -487,16 +485,16 @@ public class MainActivity extends SherlockFragmentActivity
     {
         if(storageState != null)
         {
-            if(storageState.currentFolder != null)
+            if(storageState.destFolder != null)
             {
-                storageState.currentFolder.refreshStats();
-                destFolderView.setStorageStats(storageState.currentFolder.stats);
+                storageState.destFolder.refreshStats();
+                destFolderView.setStorageStats(storageState.destFolder.stats);
                 destFolderView.invalidate();
             }
-            if(storageState.rootFolder != null)
+            if(storageState.mirrorFolder != null)
             {
-                storageState.rootFolder.refreshStats();
-                mirrorFolderView.setStorageStats(storageState.rootFolder.stats);
+                storageState.mirrorFolder.refreshStats();
+                mirrorFolderView.setStorageStats(storageState.mirrorFolder.stats);
                 mirrorFolderView.invalidate();
             }
         }
@@ -511,13 +509,13 @@ public class MainActivity extends SherlockFragmentActivity
         List<String> destinationPaths = new ArrayList<String>();
         if(storageState != null)
         {
-            if(storageState.currentFolder != null)
+            if(storageState.destFolder != null)
             {
-                destinationPaths.add(storageState.currentFolder.path);
+                destinationPaths.add(storageState.destFolder.path);
             }
-            if(storageState.rootFolder != null)
+            if(storageState.mirrorFolder != null)
             {
-                destinationPaths.add(storageState.rootFolder.path);
+                destinationPaths.add(storageState.mirrorFolder.path);
             }
         }
         String[] pathArray = new String[destinationPaths.size()];
@@ -529,21 +527,21 @@ public class MainActivity extends SherlockFragmentActivity
     }
 
     @Override
-    public void onSelected(int selectedIndex)
+    public void onSelected(int requestCode)
     {
         if(storageState != null)
         {
             Intent intent = new Intent(getApplicationContext(), FileBrowserActivity.class);
             intent.putExtra("com.mitenex.photobank.onlyWritable", true);
 
-            // The selected index is reused as the activity request code. Any index other than 0 or
-            // 1 throws.
-            if(selectedIndex == 0)
+            // The picker's request code is reused as the activity request code. Any code other than
+            // 0 or 1 throws.
+            if(requestCode == 0)
             {
                 intent.putExtra("com.mitenex.photobank.startDir", getDestPath());
                 intent.putExtra("com.mitenex.photobank.excludedPaths", (Serializable) buildExcludedPaths(0));
             }
-            else if(selectedIndex == 1)
+            else if(requestCode == 1)
             {
                 intent.putExtra("com.mitenex.photobank.startDir", getMirrorPath());
                 intent.putExtra("com.mitenex.photobank.excludedPaths", (Serializable) buildExcludedPaths(1));
@@ -553,7 +551,7 @@ public class MainActivity extends SherlockFragmentActivity
                 throw new RuntimeException("Invalid request code");
             }
 
-            startActivityForResult(intent, selectedIndex);
+            startActivityForResult(intent, requestCode);
         }
     }
 
@@ -574,7 +572,7 @@ public class MainActivity extends SherlockFragmentActivity
         // set storage list
         storageState = state;
 
-        if(storageState.currentFolder == null)
+        if(storageState.destFolder == null)
         {
             // no destination selection yet
             controlStatus = new MessageBuilder().addInfo(getString(R.string.ctrl_btn_select_dest));
@@ -625,16 +623,16 @@ public class MainActivity extends SherlockFragmentActivity
 
         // The flag keeps checkRunnable from being posted twice when onResume has already posted
         // it.
-        if(!checkScheduled && state.currentFolder != null)
+        if(!checkScheduled && state.destFolder != null)
         {
             checkScheduled = true;
             handler.post(checkRunnable);
         }
 
-        updateDestFolderView(storageState.currentFolder);
+        updateDestFolderView(storageState.destFolder);
 
         // Without a mirror the view shows the unavailable message in italic.
-        updateMirrorFolderView((storageState.rootFolder != null)? storageState.rootFolder : getString(R.string.mirror_unavailable));
+        updateMirrorFolderView((storageState.mirrorFolder != null)? storageState.mirrorFolder : getString(R.string.mirror_unavailable));
 
         if(controlButton.getTag() != null)
         {
@@ -660,31 +658,31 @@ public class MainActivity extends SherlockFragmentActivity
                 // The new destination must be stored after onFirstDestSelected, which acts only
                 // while getDestPath() is still null. It must be stored before the mirror check
                 // below, which excludes the new destination.
-                storageState.currentFolder = selectedFolder;
+                storageState.destFolder = selectedFolder;
 
                 // update mirror folder if it is equal to new destination
-                if(storageState.rootFolder != null)
+                if(storageState.mirrorFolder != null)
                 {
                     // The exclusion list for request code 1 holds the media source and the new
                     // destination, so a mirror under either of them is cleared both in settings
                     // and in the state.
-                    if(FileUtils.isExcluded(buildExcludedPaths(1), new File(storageState.rootFolder.path)) )
+                    if(FileUtils.isExcluded(buildExcludedPaths(1), new File(storageState.mirrorFolder.path)) )
                     {
                         AppSettings.getInstance().setMirrorFolder("");
-                        storageState.rootFolder = null;
-                        updateMirrorFolderView(storageState.rootFolder);
+                        storageState.mirrorFolder = null;
+                        updateMirrorFolderView(storageState.mirrorFolder);
                     }
                 }
 
                 // update dest selection
-                updateDestFolderView(storageState.currentFolder);
+                updateDestFolderView(storageState.destFolder);
             }
             else if(requestCode == 1)
             {
                 AppSettings.getInstance().setMirrorFolder(selectedFolder.path);
-                storageState.rootFolder = selectedFolder;
+                storageState.mirrorFolder = selectedFolder;
                 // update mirror selection
-                updateMirrorFolderView(storageState.rootFolder);
+                updateMirrorFolderView(storageState.mirrorFolder);
             }
             else
             {
@@ -723,13 +721,13 @@ public class MainActivity extends SherlockFragmentActivity
      * Backup folder cannot be removed once selected.
      */
     @Override
-    public void onRemoved(int removedIndex)
+    public void onRemoved(int requestCode)
     {
-        if(removedIndex == 1)
+        if(requestCode == 1)
         {
             AppSettings.getInstance().setMirrorFolder("");
-            storageState.rootFolder = null;
-            updateMirrorFolderView(storageState.rootFolder);
+            storageState.mirrorFolder = null;
+            updateMirrorFolderView(storageState.mirrorFolder);
 
             // check to see if target has enough space
             if(controlButton.getTag() != null)
@@ -742,7 +740,7 @@ public class MainActivity extends SherlockFragmentActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Request code 0 is the destination and 1 is the mirror, matching the index passed to
+        // Request code 0 is the destination and 1 is the mirror, matching the code passed to
         // startActivityForResult in onSelected.
         if(requestCode == 0 || requestCode == 1)
         {
@@ -790,14 +788,13 @@ public class MainActivity extends SherlockFragmentActivity
         controlButton.setButtonListener(BUTTON_START, primaryClickListener);
         controlButton.setButtonListener(BUTTON_STOP, stopClickListener);
         controlButton.setButtonListener(BUTTON_DELETE, deleteClickListener);
-        controlButton.setButtonListener(BUTTON_REVIEW, reviewClickListener);
+        controlButton.setButtonListener(BUTTON_DETAILS, detailsClickListener);
         controlButton.setButtonListener(BUTTON_CONNECT, primaryClickListener);
 
         String getFullVersion = getString(R.string.get_full_sugestion);
         SpannableString spannableTxt = new SpannableString(getFullVersion);
         spannableTxt.setSpan(new RelativeSizeSpan(0.75f), 0, spannableTxt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        Pattern pattern = Pattern.compile("Full Version");
         TextView textView = (TextView)findViewById(R.id.lock_info);
 
         textView.setText(spannableTxt);
@@ -865,7 +862,7 @@ public class MainActivity extends SherlockFragmentActivity
     }
 
     @Override
-    public Loader<SettingsState> onCreateLoader(int optionNumber, Bundle options)
+    public Loader<SettingsState> onCreateLoader(int id, Bundle args)
     {
         return new SettingsLoader(this);
     }
@@ -938,7 +935,7 @@ public class MainActivity extends SherlockFragmentActivity
         // are registered only between onResume and onPause.
         checkScheduled = false;
         handler.removeCallbacks(checkRunnable);
-        handler.removeCallbacks(updateRunnable);
+        handler.removeCallbacks(blinkRunnable);
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(enqueueReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(backupReceiver);
@@ -962,10 +959,10 @@ public class MainActivity extends SherlockFragmentActivity
 
         // A picker cancelled in FileBrowserActivity is reopened here, because onActivityResult
         // runs before onResume.
-        if(pendingRequestCode != -1)
+        if(pendingRequestCode != NO_REQUEST)
         {
             int requestCode = pendingRequestCode;
-            pendingRequestCode = -1;
+            pendingRequestCode = NO_REQUEST;
             showFolderPicker(requestCode);
         }
 
@@ -1010,7 +1007,7 @@ public class MainActivity extends SherlockFragmentActivity
             handler.post(checkRunnable);
         }
 
-        handler.post(updateRunnable);
+        handler.post(blinkRunnable);
     }
 
     @Override

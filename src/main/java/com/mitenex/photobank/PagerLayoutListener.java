@@ -35,8 +35,8 @@ class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
         List currCols, currIdxes;
         int page = 0, column = 0;
 
-        // pageCount is the item count. Each whole column places rows items.
-        while ( cellsDone < fragment.pageCount )
+        // Each whole column places rows items.
+        while ( cellsDone < fragment.itemCount )
         {
             currCols = new ArrayList();
             currIdxes = new ArrayList();
@@ -70,20 +70,20 @@ class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
                 cellWidth = currColWidth;
         }
         // Holds the number of pages, which becomes the adapter's count.
-        fragment.columns = page;
+        fragment.pageCount = page;
         // An empty list has no page and no image to size.
-        if ( fragment.getCallback() != null && page > 0 )
+        if ( fragment.getImageFetcher() != null && page > 0 )
         {
             int approxColumns = 0;
             for ( int i = 0; i < page; i++ )
                 approxColumns = Math.max(approxColumns, ((List)fragment.indexesByPage.get(i)).size());
             // Image size hint: rows times the most columns on any page, times 3.
             int approxMallocSize = fragment.rows * approxColumns * 3;
-            fragment.getCallback().setImageSize(approxMallocSize);
+            fragment.getImageFetcher().setImageSize(approxMallocSize);
         }
         // Set before the adapter is attached so the pages it creates can render.
         fragment.ready = true;
-        fragment.adapter = new GridPagerAdapter(fragment, fragment.getChildFragmentManager(), fragment.columns, fragment.rows);
+        fragment.adapter = new GridPagerAdapter(fragment, fragment.getChildFragmentManager(), fragment.pageCount, fragment.rows);
         fragment.pager.setAdapter(fragment.adapter);
         // Removed after the first pass so the layout is computed only once.
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {

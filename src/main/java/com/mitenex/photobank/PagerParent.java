@@ -12,5 +12,5 @@ interface PagerParent {
 
     List getItems();
 
-    ImageFetcher getCallback();
+    ImageFetcher getImageFetcher();
 }

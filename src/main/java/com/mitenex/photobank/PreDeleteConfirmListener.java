@@ -19,8 +19,7 @@ class PreDeleteConfirmListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		boolean ready = dialog.selected.size() > 0;
-		if (ready){
+		if (dialog.selected.size() > 0){
 			String[] names = new String[dialog.selected.size()];
 			String[] ids = new String[dialog.selected.size()];
 			
@@ -29,8 +28,7 @@ class PreDeleteConfirmListener implements View.OnClickListener {
 			for (int i=0; i<dialog.selected.size(); i++){
 				// Map values must be Long. ids[i] is the id of names[i], so both arrays share one
 				// order.
-				String vid = ((Long)dialog.vendors.get(names[i])).toString();
-				ids[i] = vid;
+				ids[i] = ((Long)dialog.vendors.get(names[i])).toString();
 			}
 			
 			

@@ -65,9 +65,9 @@ class QueryVendorsTask extends AsyncTask<Void, Void, Cursor> {
 		      args.putSerializable("vendors", vendors);
 		      args.putStringArray("rootPaths", this.rootPaths);
 			  // open delete vendor dialogue
-		  	  this.activity.reporter = new PreDeleteDialog();
-		  	  this.activity.reporter.setArguments(args);
-		  	  this.activity.reporter.show(this.activity.getSupportFragmentManager(), 
+		  	  this.activity.preDeleteDialog = new PreDeleteDialog();
+		  	  this.activity.preDeleteDialog.setArguments(args);
+		  	  this.activity.preDeleteDialog.show(this.activity.getSupportFragmentManager(), 
 		  			  "SelectToDeleteFragment");				
 			} catch(Exception e){
 				// may fail if activity is finishing

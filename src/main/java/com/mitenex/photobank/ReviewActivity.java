@@ -53,12 +53,12 @@ public class ReviewActivity extends SherlockFragmentActivity
 	List items = null;
 
     private ListLoadTask loadTask = null;
-    private SelectionLoadTask recentTask = null;
+    private SelectionLoadTask selectionTask = null;
 	
 	private ImageFetcher photoLoader = null;
 	
-	// resolve diff between All - load thumnails and Recent - no
-	private boolean recentMode = true; 
+	// whether thumbnails load: the loadThumbnails setting when the activity was created
+	private boolean loadThumbnails = true; 
 	
 	volatile boolean loading = false;
 	private boolean noMedia = false;
@@ -68,7 +68,7 @@ public class ReviewActivity extends SherlockFragmentActivity
 	ImageView adImage = null;
 	AdView adView = null;
 	Handler handler = null;
-	Runnable refreshRunnable = new BlinkTask(this);
+	Runnable blinkRunnable = new BlinkTask(this);
 	
 	/**
 	 * spinner listener for limit spinner
@@ -122,13 +122,13 @@ public class ReviewActivity extends SherlockFragmentActivity
 	    	// initiate loading records for handling association between List elements and cursor
 
 	    	if (this.items == null
-	    			&& (this.recentTask == null
-	    				|| this.recentTask.getStatus() == AsyncTask.Status.FINISHED)){
+	    			&& (this.selectionTask == null
+	    				|| this.selectionTask.getStatus() == AsyncTask.Status.FINISHED)){
 	    		// - preload recent items 
-		    	    this.recentTask = new SelectionLoadTask(this);	
+		    	    this.selectionTask = new SelectionLoadTask(this);	
 		    	    // Absent extras give recent = false and vendorId = -1.
-		    	    this.recentTask.execute((Boolean)getIntent().getBooleanExtra("recent", false),
-			        	        (Long)getIntent().getLongExtra("vendorId", -1));
+		    	    this.selectionTask.execute(getIntent().getBooleanExtra("recent", false),
+			        	        getIntent().getLongExtra("vendorId", -1));
 	    	}
 	    	
 	    	// Added on every cursor delivery; it runs when the main thread's message queue goes
@@ -139,10 +139,10 @@ public class ReviewActivity extends SherlockFragmentActivity
 
 	}	
 	/* (non-Javadoc)
-	 * @see com.mitenex.photobank.ReviewHost#getCallback()
+	 * @see com.mitenex.photobank.ReviewHost#getImageFetcher()
 	 */
 	@Override
-	public ImageFetcher getCallback(){
+	public ImageFetcher getImageFetcher(){
 		return this.photoLoader;
 	}
 
@@ -183,10 +183,10 @@ public class ReviewActivity extends SherlockFragmentActivity
 
 
 		// Captured once; onResume compares it with the current setting and restarts the activity
-		// if it changed. With it off, photoLoader stays null and getCallback returns null.
-		this.recentMode = AppSettings.getInstance().isLoadThumbnails();
+		// if it changed. With it off, photoLoader stays null and getImageFetcher returns null.
+		this.loadThumbnails = AppSettings.getInstance().isLoadThumbnails();
 
-		if (this.recentMode){
+		if (this.loadThumbnails){
 			ImageCacheParams cacheParams = new ImageCacheParams(this,
 					"thumbs");
 
@@ -207,7 +207,7 @@ public class ReviewActivity extends SherlockFragmentActivity
 
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 	    return new MediaCursorLoader(this);
 	}
 
@@ -232,7 +232,7 @@ public class ReviewActivity extends SherlockFragmentActivity
 	    spinnerArray.add(getString(R.string.filter_all));
 	    spinnerArray.add(getString(R.string.filter_recent));
 
-	    LayoutInflater inflater2;
+	    LayoutInflater layoutInflater;
 	    // From ICS on, the spinner adapters and inflater use the action bar's themed context so
 	    // items match its theme; older versions use the activity itself.
 	    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -240,20 +240,20 @@ public class ReviewActivity extends SherlockFragmentActivity
 	    	this.filterAdapter = new ArrayAdapter(
 	    			actionBar.getThemedContext(), R.layout.sherlock_spinner_item, spinnerArray);
 
-	    	inflater2 = (LayoutInflater)actionBar.getThemedContext()
+	    	layoutInflater = (LayoutInflater)actionBar.getThemedContext()
 	    			.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    } else {
 	    	this.cursorAdapter = new SpinnerCursorAdapter(this, this, null, true);
 	    	this.filterAdapter = new ArrayAdapter(
 	    			this, R.layout.sherlock_spinner_item, spinnerArray);
-	    	inflater2 = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    	layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    }
 	    
 	    
 	    this.filterAdapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
 
 	    // now set actionbar view with spinners
-	    View customNav = inflater2.inflate(R.layout.review_filter, null, false);
+	    View customNav = layoutInflater.inflate(R.layout.review_filter, null, false);
 
         this.limitSpinner = (IcsSpinner)customNav.findViewById(R.id.limit);
         this.limitSpinner.setAdapter(this.filterAdapter);
@@ -290,7 +290,7 @@ public class ReviewActivity extends SherlockFragmentActivity
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		// Drops the adapter's cursor so it no longer reads from the cursor being reset.
 		this.cursorAdapter.swapCursor(null);
 	}
@@ -369,7 +369,7 @@ public class ReviewActivity extends SherlockFragmentActivity
         }
 
         // Stops the ad cycle while hidden; onResume posts it again.
-        this.handler.removeCallbacks(this.refreshRunnable);
+        this.handler.removeCallbacks(this.blinkRunnable);
        	super.onPause();
 	}
 	@Override
@@ -412,12 +412,12 @@ public class ReviewActivity extends SherlockFragmentActivity
         }
  	   
  	   // restart if the thumbnail setting has changed
- 	   if (this.recentMode != AppSettings.getInstance().isLoadThumbnails()){
+ 	   if (this.loadThumbnails != AppSettings.getInstance().isLoadThumbnails()){
  		   this.finish();
   	       this.startActivity(this.getIntent());
  	   }
  	   
-		this.handler.post(this.refreshRunnable);
+		this.handler.post(this.blinkRunnable);
     }
 
     @Override

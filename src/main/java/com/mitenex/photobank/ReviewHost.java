@@ -10,5 +10,5 @@ import java.util.List;
  */
 public interface ReviewHost {
     List getItems();
-    ImageFetcher getCallback();
+    ImageFetcher getImageFetcher();
 }

@@ -23,8 +23,8 @@ public class ReviewPagerFragment extends Fragment implements PagerParent
     private static final String TAG = ReviewPagerFragment.class.getName();
 
     int rows = 0;
+    int itemCount = 0;
     int pageCount = 0;
-    int columns = 0;
     int cellSize = 0;
     SparseArray widthsByPage = null;
     SparseArray indexesByPage = null;
@@ -52,8 +52,8 @@ public class ReviewPagerFragment extends Fragment implements PagerParent
     }
 
     @Override
-    public ImageFetcher getCallback() {
-        return host.getCallback();
+    public ImageFetcher getImageFetcher() {
+        return host.getImageFetcher();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ReviewPagerFragment extends Fragment implements PagerParent
         super.onAttach(activity);
 
         // The activity must implement ReviewHost. Otherwise host stays null, and getItems or
-        // getCallback throw.
+        // getImageFetcher throw.
         try {
             host = (ReviewHost) activity;
         } catch (ClassCastException e) {
@@ -82,8 +82,8 @@ public class ReviewPagerFragment extends Fragment implements PagerParent
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.review_pager, container, false);
         pager = (ViewPager) v.findViewById(R.id.review_pager);
-        // Holds the number of items, not pages; a null list counts as zero.
-        pageCount = (host.getItems() != null) ?
+        // A null list counts as zero.
+        itemCount = (host.getItems() != null) ?
              host.getItems().size() : 0;
         rows = getResources().getInteger(R.integer.rows);
 

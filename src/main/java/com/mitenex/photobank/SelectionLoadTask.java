@@ -35,8 +35,7 @@ class SelectionLoadTask extends AsyncTask<Object, Void, long[]> {
 			limit = 1;
 			AppSettings.getInstance().setPosLimit(limit);
 		}
-		long[] retv = new long[] {limit, vndId};
-		return retv;
+		return new long[] {limit, vndId};
 	}
 
 	@Override

@@ -26,10 +26,10 @@ public final class SpinnerCursorAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor c)
     {
         // The cursor must provide a "name" column.
-        int vendIdxNm = c.getColumnIndex("name");
-        String nm = c.getString(vendIdxNm);
+        int nameIndex = c.getColumnIndex("name");
+        String name = c.getString(nameIndex);
         TextView tv = (TextView) view.findViewById(android.R.id.text1);
-        tv.setText(nm);
+        tv.setText(name);
 	}
 
     public View newDropDownView(Context context, Cursor c, ViewGroup parent)

@@ -11,7 +11,7 @@ class StoragePickerCancelListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog0, int which) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		// Dismiss only. The listener isn't told about the cancel.
 		dialog.getDialog().dismiss();
 	}

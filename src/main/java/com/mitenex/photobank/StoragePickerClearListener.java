@@ -11,7 +11,7 @@ class StoragePickerClearListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(DialogInterface dialog0, int which) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		// Reachable only for requestCode 1, the only case with a Clear button. Dismisses, then
 		// reports the removal.
 		dialog.getDialog().dismiss();

@@ -11,7 +11,7 @@ class StoragePickerCustomPathListener implements DialogInterface.OnClickListener
 	}
 	
 	@Override
-	public void onClick(DialogInterface dialog0, int which) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		// Dismisses first, then tells the listener that a custom path is wanted for this request
 		// code.
 		dialog.getDialog().dismiss();

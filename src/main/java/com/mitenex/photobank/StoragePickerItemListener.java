@@ -18,7 +18,7 @@ class StoragePickerItemListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog0, int which) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		// 'which' is the row position. indexes maps it back to storageItems, past any excluded
 		// volumes.
 		StorageVolume storageItem = (StorageVolume) dialog.storageItems.get((Integer)indexes.get(which));

@@ -58,8 +58,8 @@ public class ThumbnailGridFragment extends Fragment
             rows = args.getInt("rows");
             cells = args.getInt("cells");
             cellSize = args.getInt("cellSize");
-            colsWidths = (List)args.getIntegerArrayList("colsWidths");
-            colsIdxes = (List)args.getIntegerArrayList("colsIdxes");
+            colsWidths = args.getIntegerArrayList("colsWidths");
+            colsIdxes = args.getIntegerArrayList("colsIdxes");
         }
         // The parent fragment must implement PagerParent, or the cast throws.
         parent  = (PagerParent)getParentFragment();
@@ -118,8 +118,8 @@ public class ThumbnailGridFragment extends Fragment
             fi = ifact.getFileInfo(itm);
             // The index tag is replaced by the file info once the item has been read.
             tv.setTag(fi);
-            if ( parent.getCallback() != null )
-                parent.getCallback().loadImage(itm, tv, cellSize, fi);
+            if ( parent.getImageFetcher() != null )
+                parent.getImageFetcher().loadImage(itm, tv, cellSize, fi);
             else {
                 // Without an image fetcher, the type's placeholder is shown, using the cell size
                 // as its level.

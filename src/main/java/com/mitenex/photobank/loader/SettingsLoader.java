@@ -102,7 +102,7 @@ public class SettingsLoader extends AsyncTaskLoader implements OnSharedPreferenc
 		StorageConfig.basePath = AppSettings.getInstance().getDetectedMediaSource();
 		
 		// resolveFolder reads state.folders, so this must run after folders is filled.
-		state.currentFolder = resolveFolder(storageManager, AppSettings.getInstance().getDestinationFolder());
+		state.destFolder = resolveFolder(storageManager, AppSettings.getInstance().getDestinationFolder());
 		state.loaded = false;
 		
 		IncrementalLogDao.getInstance().countNonCameraVendors();

@@ -47,7 +47,7 @@ public class ActivityNavigator {
             deleteItem.setEnabled((!BackupFilesService.isRunning())
                     && (!DeleteAllService.isRunning())
                     && (!EnqueueFilesService.isRunning()) && (currentSettings != null)
-                    && (currentSettings.currentFolder != null));
+                    && (currentSettings.destFolder != null));
         }
     }
 
